@@ -16,9 +16,6 @@ import java.awt.event.ComponentListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.event.WindowStateListener;
-import java.awt.peer.ComponentPeer;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -673,31 +670,15 @@ public class SwingWindow extends BaseWindow implements  iAddable,
 
 
 		/**
-		 * Alpha is clamped to 0..1; if the peer is not of that class or reflection fails, nothing
+		 * Alpha is clamped to 0..1; where the platform cannot make this window translucent, nothing
 		 * happens.
 		 */
 		public void setWindowAlpha(float alpha){
-
-	    	ComponentPeer peer = getPeer();
-	        if(peer==null){
-	        	return;
-	        }
-	        else {
-	     		Class<? extends ComponentPeer> peerClass = peer.getClass();
-	     		
-	     		// only supported on peers that expose a native setAlpha; otherwise nothing happens
-	     		try {
-	 				Class<?> nativeClass  = Class.forName("apple.awt.CWindow");
-	 				if(nativeClass.isAssignableFrom(peerClass)){
-	 					final Method setAlpha = nativeClass.getMethod("setAlpha",  new Class[]{float.class});
-	 			    	setAlpha.invoke(peer, Math.max(0f, Math.min(alpha, 1f)));
-	 				}
-	 			} catch (ClassNotFoundException e) {
-	 			} catch (NoSuchMethodException e) {
-	 			} catch (IllegalAccessException e) {
-	 			} catch (InvocationTargetException e) {
-	 			}
-	        }
+			if (getGraphicsConfiguration().getDevice().isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT))
+				try {
+					setOpacity(Math.max(0f, Math.min(alpha, 1f)));
+				} catch (IllegalComponentStateException e) {
+				}
 		}
 
 		boolean opaque=true;

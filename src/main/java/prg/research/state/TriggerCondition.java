@@ -75,7 +75,7 @@ public class TriggerCondition extends Condition implements iUpdateable
 
     /**
      * Undoes pending one-check and whole-update triggers and clears an
-     * active whole-update trigger.
+     * active whole-update or within-update trigger.
      */
     public synchronized void undoAllTriggers()
     {
@@ -83,8 +83,8 @@ public class TriggerCondition extends Condition implements iUpdateable
         should_trigger_next_whole = false;
 
         triggered_for_whole_update = false;
-        // triggered_once_in_update and should_trigger_next_once_within_update are left as they
-        // are.
+        // A pending should_trigger_next_once_within_update is left as it is.
+        triggered_once_in_update = false;
         should_undo_triggered_once_in_update = false;
     }
 

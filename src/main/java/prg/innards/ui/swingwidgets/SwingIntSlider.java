@@ -53,8 +53,8 @@ public class SwingIntSlider extends SwingSlider
         synchronized(this)
         {
             // Set under the lock so uiHappened agrees with value for readers that synchronize on
-            // this.
-            uiHappened = true;
+            // this; moves made by setValue are not user input.
+            if(!doingProgrammaticSet) uiHappened = true;
             value = slider.getValue();
             val.setText(numberFormat.format(value));
             // Slider moves made by setValue raise doingProgrammaticSet, so only real user drags
@@ -74,9 +74,8 @@ public class SwingIntSlider extends SwingSlider
 		if (temp < slider.getMinimum()) temp = slider.getMinimum();
 		else if (temp > slider.getMaximum()) temp = slider.getMaximum();
 
-		// Rewrites the text box from the value held before the edit; the clamped value is only
-		// stored after this.
-		setValue(value);
+		// Shows the clamped value in the text box.
+		val.setText(numberFormat.format(temp));
 
 		value = temp;
 		// Raised around slider.setValue so sliderValueChanged does not call valueChanged a second

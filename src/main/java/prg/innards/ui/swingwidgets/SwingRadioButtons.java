@@ -203,6 +203,7 @@ public class SwingRadioButtons extends SwingBox implements iObjectProvider, iObj
             // setSelected does not fire the action listener, so notification is done here by
             // calling buttonClicked directly.
             if (notifyListenersOnProgramaticSet) buttonClicked(button);
+            else selectedObject = objectMap.get(button);
         }
         else Log.println("someone tried to select button \""+button+"\" progamatically, but there is no such button here");
     }
@@ -211,6 +212,7 @@ public class SwingRadioButtons extends SwingBox implements iObjectProvider, iObj
             if (which >=0 && which < labels.length){
             buttonMap.get(labels[which]).setSelected(true);
             if (notifyListenersOnProgramaticSet) buttonClicked(labels[which]);
+            else selectedObject = objectMap.get(labels[which]);
             }
             else Log.println("someone tried to select button "+which+" progamatically, but there is no such button here");
           }
