@@ -5,18 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
+
+import prg.JavaProcess;
 
 public class LauncherTest
 {
     /** Starts the program as the README does, with its own settings file. */
     static List<String> launch( File defaults ) throws Exception
     {
-        Process p = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java", "-cp", System.getProperty( "java.class.path" ),
-                "-D" + InnardsDefaults.FILE_PROPERTY + "=" + defaults, Launcher.class.getName(), LaunchProbe.class.getName() ).start();
+        Process p = JavaProcess.start( Launcher.class, Arrays.asList( InnardsDefaults.FILE_PROPERTY + "=" + defaults ), LaunchProbe.class.getName() );
         List<String> lines = new ArrayList<String>();
         try (Scanner s = new Scanner( p.getInputStream() ))
         {

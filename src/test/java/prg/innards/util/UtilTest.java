@@ -14,6 +14,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import prg.JavaProcess;
+
 import prg.innards.image.ImageBuffer;
 import prg.innards.util.log.Log;
 import prg.innards.util.log.Logger;
@@ -71,12 +73,10 @@ public class UtilTest
         File f = File.createTempFile("locked", ".txt");
         FileLock write = FileLockingTools.getLockForWriting(f.getPath(), true);
         assertNotNull(write);
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                UtilTest.class.getName() + "$TryLock", f.getPath()).start();
+        Process p = JavaProcess.start(TryLock.class, f.getPath());
         assertEquals("a second process cannot lock it", 1, p.waitFor());
         write.release();
-        p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                UtilTest.class.getName() + "$TryLock", f.getPath()).start();
+        p = JavaProcess.start(TryLock.class, f.getPath());
         assertEquals(0, p.waitFor());
         assertNotNull(FileLockingTools.getLockForReading(f.getPath(), false));
     }

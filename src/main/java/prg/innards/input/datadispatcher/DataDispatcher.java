@@ -186,6 +186,7 @@ public class DataDispatcher implements iUpdateable {
 		}
 		if(provider.data_type.equals(data.getClass()) == false){
 			Log.println("DataDispatcher: Provider \""+provider.getName()+"\" is trying to provide data of type \""+data.getClass().getSimpleName()+"\" but was registered to provide data of type \""+provider.data_type+"\", skipping", "datadispatcher");
+			return;
 		}
 
 		provider.provide_counter++;
@@ -246,6 +247,7 @@ public class DataDispatcher implements iUpdateable {
             data_class.asSubclass(Data.class);
         } catch (ClassCastException e) {
         	Log.println("DataDispatcher: Provider \""+provider.getName()+"\" is asking to be registered to provide data of class \""+data_class.getSimpleName()+"\" which is not a sub-type \"Data\", skipping", "datadispatcher");
+			return;
 		}
         
         if(provider.data_type == null){
@@ -253,6 +255,7 @@ public class DataDispatcher implements iUpdateable {
         }else{
             if(provider.data_type != data_class){
                 Log.println("DataDispatcher: Provider \""+provider.getName()+"\" is asking to be added for the second time with a different data type, skipping", "datadispatcher");
+                return;
             }
         }
         
