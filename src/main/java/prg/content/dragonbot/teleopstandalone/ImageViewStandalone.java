@@ -8,6 +8,7 @@ import javax.media.opengl.GLCanvas;
 import javax.swing.JPanel;
 
 import prg.innards.appcore.InnardsDefaults;
+import prg.innards.appcore.Launcher;
 import prg.innards.appcore.SwingMenuManager;
 import prg.innards.graphics.basic.AdvancedTextures;
 import prg.innards.graphics.basic.BasicContextIDManager;
@@ -57,6 +58,7 @@ public class ImageViewStandalone extends JPanel implements SwingWindow.Incompati
         {
             public void launch()
             {
+                launcher = Launcher.getLauncher();
                 glContext =
                     new TrivialGLContext( this )
                         .handlesWindowClose( this )

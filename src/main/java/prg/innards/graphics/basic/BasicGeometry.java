@@ -284,7 +284,8 @@ public class BasicGeometry extends BasicUtilities.OnePassListElement implements 
 				if (useVertexBuffers) {
 					int aid = ((Integer)entry.getKey()).intValue();
 					int auxBufferObjectID = BasicContextIDManager.getId(auxKeys.get(aid));
-					deleteMe.add(new Integer(BasicContextIDManager.getId(new Integer(auxBufferObjectID))));
+					if (auxBufferObjectID != BasicContextIDManager.ID_NOT_FOUND)
+						deleteMe.add(new Integer(auxBufferObjectID));
 					BasicContextIDManager.markAsInvalidInAllContexts(auxKeys.get(aid));
 				}
 				VertexBuffer buffer = (VertexBuffer) entry.getValue();

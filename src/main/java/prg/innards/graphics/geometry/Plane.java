@@ -38,7 +38,7 @@ public class Plane extends BasicGeometry.TriangleMesh {
 			.put(new float[] {1,0,0,0.3f})
 			.put(new float[] {1,0,0,0.3f})
 			.put(new float[] {1,0,0,0.3f});
-		aux(2,4).put(new float[] {0,1,0})
+		aux(2,3).put(new float[] {0,1,0})
 			.put(new float[] {0,1,0})
 			.put(new float[] {0,1,0})
 			.put(new float[] {0,1,0});
@@ -104,7 +104,7 @@ public class Plane extends BasicGeometry.TriangleMesh {
 			.put(new float[]  {-xWidth,-yHeight,0})
 			.put(new float[]  {xWidth,yHeight,0})
 			.put(new float[]  {xWidth,-yHeight,0});
-		aux(2,4).put(new float[] {0,0,1})
+		aux(2,3).put(new float[] {0,0,1})
 			.put(new float[] {0,0,1})
 			.put(new float[] {0,0,1})
 			.put(new float[] {0,0,1});

@@ -58,6 +58,12 @@ public class GL extends GLImpl
 		currentGL=null;
 		glsByContext= new HashMap<GLContext,GL>();
 	}
+	/**
+	 * The names that BasicTextures uses for GL_BGRA and GL_BGR.
+	 */
+	public static final int GL_BGRA_EXT = GL_BGRA;
+	public static final int GL_BGR_EXT = 32992;
+
 	private static GL currentGL;
 	private static HashMap<GLContext,GL> glsByContext;
 

@@ -50,6 +50,25 @@ public class Quaternion implements Serializable
         return x * x + y * y + z * z + w * w;
     }
 
+    /**
+     * @return the opposite rotation (the inverse of a unit quaternion)
+     */
+    public Quaternion conjugate()
+    {
+        return new Quaternion(-x, -y, -z, w);
+    }
+
+    /**
+     * Rotates in by this unit quaternion into out (which may be in).
+     */
+    public Vec3 rotate(Vec3 in, Vec3 out)
+    {
+        // v' = v + 2w (u x v) + 2 u x (u x v), u being the vector part
+        float cx = y * in.z - z * in.y, cy = z * in.x - x * in.z, cz = x * in.y - y * in.x;
+        float ccx = y * cz - z * cy, ccy = z * cx - x * cz, ccz = x * cy - y * cx;
+        return out.set(in.x + 2 * (w * cx + ccx), in.y + 2 * (w * cy + ccy), in.z + 2 * (w * cz + ccz));
+    }
+
     public String toString()
     {
         return "(" + x + ", " + y + ", " + z + ", " + w + ")";

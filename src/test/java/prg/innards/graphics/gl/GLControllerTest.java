@@ -1,0 +1,83 @@
+package prg.innards.graphics.gl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.sun.opengl.impl.GLContextImpl;
+
+import prg.innards.appcore.Launcher;
+import prg.innards.input.device.iKeyboardEventDelegate;
+import prg.innards.input.device.iMouseEventDelegate;
+import prg.innards.input.device.iMouseEventDispatcher;
+import prg.innards.math.linalg.Vec3;
+import prg.innards.ui.SwingWindow;
+
+public class GLControllerTest
+{
+    @Test
+    public void drawsEachTickForwardsEventsAndDeprojects() throws Exception
+    {
+        GLController c = new GLController();
+        c.launch();
+        TrivialGLContext context = (TrivialGLContext) c.getContext();
+        GLContextImpl gl = (GLContextImpl) context.getView().getContext();
+        SwingWindow window = (SwingWindow) context.getWindow();
+        assertTrue(window.isVisible());
+        assertEquals("R1D1 GL Window", window.getTitle());
+
+        int clears = gl.getCallCount("glClear");
+        Launcher.getLauncher().update();
+        Launcher.getLauncher().update();
+        assertEquals("the default scene clears each frame", clears + 2, gl.getCallCount("glClear"));
+
+        Dimension size = context.getView().getSize();
+        MouseEvent click = new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, size.width * 3 / 4, size.height / 2, 1, false);
+        Vec3 p = c.deprojectToGroundPlane(click, new double[] { 0, 0, 1, 0 });
+        double halfHeight = 10 * Math.tan(Math.toRadians(22.5));
+        assertEquals(0.5 * halfHeight * size.width / size.height, p.x(), 1e-2);
+        assertEquals(0, p.y(), 1e-2);
+        assertEquals(0, p.z(), 1e-4);
+
+        final List<Object> seen = new ArrayList<Object>();
+        c.registerMouseEventDelegate(new iMouseEventDelegate()
+        {
+            public void handleMouseEvent(MouseEvent event, iMouseEventDispatcher from)
+            {
+                if (event == click)
+                    seen.add(from);
+            }
+        });
+        iKeyboardEventDelegate keys = event -> seen.add(event.getKeyChar());
+        c.registerKeyboardEventDelegate(keys);
+        context.getView().dispatchEvent(click);
+        context.getView().dispatchEvent(new KeyEvent(context.getView(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+        c.deregisterKeyboardEventDelegate(keys);
+        context.getView().dispatchEvent(new KeyEvent(context.getView(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'y'));
+        assertEquals(2, seen.size());
+        assertSame(c, seen.get(0));
+        assertEquals('x', seen.get(1));
+
+        window.close();
+        SwingUtilities.invokeAndWait(() -> {});
+        assertFalse(c.isWindowVisible());
+        clears = gl.getCallCount("glClear");
+        Launcher.getLauncher().update();
+        assertEquals("a closed window is not drawn", clears, gl.getCallCount("glClear"));
+        window.setVisible(true);
+        SwingUtilities.invokeAndWait(() -> {});
+        Launcher.getLauncher().update();
+        assertEquals(clears + 1, gl.getCallCount("glClear"));
+    }
+}
