@@ -4,7 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The one input dispatcher: polls every input device added to it once per update.
+ * The one input dispatcher: polls every input device added to it, asking it for its current
+ * record, once per update.
  */
 public class InputDispatcher
 {
@@ -27,6 +28,6 @@ public class InputDispatcher
     public void update()
     {
         for (iInputDevice d : devices)
-            d.update();
+            d.getInput();
     }
 }

@@ -1,14 +1,13 @@
 package prg.innards.input;
 
 import prg.innards.Key;
-import prg.innards.appcore.iUpdateable;
 import prg.innards.iNamedObject;
 import prg.innards.input.datarecord.iDataRecord;
 
 /**
- * A named source of input: it is polled (updated) once per tick and gives its current record.
+ * A named source of input that gives its current record when polled.
  */
-public interface iInputDevice extends iNamedObject, iUpdateable
+public interface iInputDevice extends iNamedObject
 {
     /**
      * @return the device's current record

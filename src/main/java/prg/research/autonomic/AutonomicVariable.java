@@ -9,8 +9,9 @@ import prg.innards.NamedObject;
 import prg.innards.appcore.iUpdateable;
 import prg.innards.provider.iFloatProvider;
 import prg.innards.ui.Inflator;
+import prg.research.reset.iResettable;
 
-public class AutonomicVariable extends NamedObject implements iUpdateable, iFloatProvider {
+public class AutonomicVariable extends NamedObject implements iUpdateable, iFloatProvider, iResettable {
     //default values
     protected float upperLimit = 1.0f, lowerLimit = 0.0f, setPoint = 1.0f, currentDelta = 0.0f;
     protected float driftMagnitude = 0.001f;
@@ -25,6 +26,8 @@ public class AutonomicVariable extends NamedObject implements iUpdateable, iFloa
             DRIFT_ALWAYS_TOWARD_SET_POINT = 2;
     //current value
     protected float currentValue = 0.0f;
+    // the value reset() goes back to
+    protected float initialValue = 0.0f;
 
 
     public AutonomicVariable(String name) {
@@ -55,7 +58,15 @@ public class AutonomicVariable extends NamedObject implements iUpdateable, iFloa
 
     public AutonomicVariable setInitialVal(float f) {
         currentValue = f;
+        initialValue = f;
         return this;
+    }
+
+    /**
+     * Puts the value back to its initial value.
+     */
+    public void reset() {
+        currentValue = initialValue;
     }
 
     /**
@@ -232,8 +243,7 @@ public class AutonomicVariable extends NamedObject implements iUpdateable, iFloa
      */
 
     protected void updateDrift() {
-        // The step is capped by the distance to the set point so the value does not overshoot
-        // while moving up.
+        // The step is capped by the distance to the set point so the value does not overshoot.
         float driftThisTick = Math.min(driftMagnitude, Math.abs(currentValue - setPoint));
         //Adjust drift based upon what we're allowed to drift
         if (driftDirection == DRIFT_ONLY_UP) {
@@ -247,10 +257,9 @@ public class AutonomicVariable extends NamedObject implements iUpdateable, iFloa
             else
                 driftThisTick = -driftThisTick;
         } else if (driftDirection == DRIFT_ALWAYS_TOWARD_SET_POINT) {
-            // Moving down always uses the full drift magnitude, so the value can overshoot the set
-            // point; addAndClamp still keeps it within the limits.
+            // Moving down uses the same capped step, so the value stops at the set point.
             if (currentValue > setPoint)
-                driftThisTick = -driftMagnitude;
+                driftThisTick = -driftThisTick;
         }
         // any other drift direction: driftThisTick unchanged.
         addAndClamp(driftThisTick);

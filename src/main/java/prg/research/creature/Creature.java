@@ -44,11 +44,7 @@ public class Creature extends PhysicalObject
 
 	// static transform constants
     public static final String EYE_TRANSFORM = "eye transform";
-    /**
-     * FRONT_TRANSFORM has the same string as EYE_TRANSFORM, so both names look up one entry in the
-     * important-transform map.
-     */
-    public static final String FRONT_TRANSFORM = "eye transform";
+    public static final String FRONT_TRANSFORM = "front transform";
 
 
 

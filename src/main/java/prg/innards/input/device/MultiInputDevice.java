@@ -10,8 +10,8 @@ import prg.innards.input.datarecord.WritableDataRecord;
 import prg.innards.input.datarecord.iDataRecord;
 
 /**
- * One device made of several: polling it polls each, and its record, known by its data key, holds
- * each device's record under that device's record key.
+ * One device made of several: its record, known by its data key, holds each device's current
+ * record under that device's record key.
  */
 public class MultiInputDevice extends NamedObject implements iInputDevice
 {
@@ -32,12 +32,6 @@ public class MultiInputDevice extends NamedObject implements iInputDevice
     public void remove(iInputDevice device)
     {
         devices.remove(device);
-    }
-
-    public void update()
-    {
-        for (iInputDevice d : devices)
-            d.update();
     }
 
     public iDataRecord getInput()

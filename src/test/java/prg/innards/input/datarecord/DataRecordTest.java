@@ -61,9 +61,9 @@ public class DataRecordTest
         int polls;
 
         Sensor(String name) { super(name); }
-        public void update() { polls++; }
         public iDataRecord getInput()
         {
+            polls++;
             WritableDataRecord r = new WritableDataRecord(getKey());
             r.putData(SPEED, polls);
             return r.getReadOnlyView();
@@ -89,7 +89,7 @@ public class DataRecordTest
 
         iDataRecord merged = multi.getInput();
         assertSame(all, merged.getKey());
-        assertEquals(3, ((iDataRecord) merged.getData(a.getKey())).getInt(SPEED));
+        assertEquals(4, ((iDataRecord) merged.getData(a.getKey())).getInt(SPEED));
         assertFalse(merged.hasKey(b.getKey()));
         List<Key> keys = new ArrayList<Key>(merged.getKeySet());
         assertEquals(1, keys.size());
