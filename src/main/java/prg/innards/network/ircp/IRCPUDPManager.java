@@ -26,12 +26,11 @@ import prg.innards.util.log.Log;
  * broadcast address of each interface named in "IRCP.useInterfaces" (separated by ':') that this
  * machine has; with none, to the loopback broadcast address, so nothing leaves the machine. With
  * "IRCP.loopback" 0 a module does not receive its own packets. The settings are read when the
- * manager is made. Module ids from 200 up are multicast ids.
+ * manager is made.
  */
 public class IRCPUDPManager
 {
     public static final int DEFAULT_PORT = 47000;
-    public static final int FIRST_MULTICAST_ID = 200;
 
     protected static IRCPUDPManager instance;
     protected static List<SafePacketHandler> handlers = new CopyOnWriteArrayList<SafePacketHandler>();
@@ -43,7 +42,6 @@ public class IRCPUDPManager
     protected List<InetAddress> destinations = new ArrayList<InetAddress>();
     protected DatagramSocket socket;
     protected IRCPUDPReceiver receiver;
-    protected Set<Byte> heardFrom = ConcurrentHashMap.newKeySet();
     protected Map<Integer, IRCPSender> senders = new HashMap<Integer, IRCPSender>();
 
     /**
@@ -119,12 +117,12 @@ public class IRCPUDPManager
 
     /**
      * @return a sender of packets from module from to module target, or null when there is no
-     *         manager or target is not a multicast id and has not been heard from
+     *         manager
      */
     public static IRCPSender getSenderForID(byte target, byte from)
     {
         IRCPUDPManager m = instance;
-        if (m == null || ((target & 0xFF) < FIRST_MULTICAST_ID && !m.heardFrom.contains(target)))
+        if (m == null)
             return null;
         synchronized (m.senders)
         {
@@ -165,7 +163,6 @@ public class IRCPUDPManager
             byte source = d[IRCPSender.SOURCE_OFFSET], target = d[IRCPSender.TARGET_OFFSET];
             if (source == id && !loopback)
                 continue;
-            heardFrom.add(source);
             ByteBuffer bb = ByteBuffer.wrap(d);
             bb.position(IRCPSender.HEADER_SIZE);
             while (bb.remaining() >= 6)

@@ -3,7 +3,6 @@ package prg.innards.network.ircp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
@@ -23,7 +22,6 @@ public class IRCPTest
     {
         Process peer = JavaProcess.start(EchoPeer.class, "7");
         IRCPUDPManager m = IRCPUDPManager.createWithSuggestedID((byte) 3, (byte) 0);
-        assertNull("an unheard module has no sender", IRCPUDPManager.getSenderForID((byte) 7));
         final ByteBuffer[] reply = new ByteBuffer[1];
         IRCPUDPManager.addPacketHandler(new SafePacketHandler("reply", null, (byte) 1, (byte) 2)
         {
@@ -53,8 +51,9 @@ public class IRCPTest
         for (long end = System.currentTimeMillis() + 15000; reply[0] == null && System.currentTimeMillis() < end; Thread.sleep(20))
         {
             m.update();
-            if (toPeer == null && (toPeer = IRCPUDPManager.getSenderForID((byte) 7)) != null)
+            if (toPeer == null && !log.isEmpty())
             {
+                toPeer = IRCPUDPManager.getSenderForID((byte) 7);
                 toPeer.startSubPacket((byte) 5, (byte) 5);
                 toPeer.finishSubPacket();
                 toPeer.startSubPacket((byte) 1, (byte) 1);
