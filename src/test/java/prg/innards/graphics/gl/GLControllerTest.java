@@ -50,6 +50,11 @@ public class GLControllerTest
         assertEquals(0, p.y(), 1e-2);
         assertEquals(0, p.z(), 1e-4);
 
+        c.getCamera().setCamera(new Vec3(0f, 10f, 10f), new Vec3(0f, 0f, 0f), new Vec3(0f, 1f, 0f));
+        Launcher.getLauncher().update();
+        Vec3 ground = c.deprojectToGroundPlane(new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, size.width / 2, size.height / 2, 1, false));
+        assertEquals("the ground under the middle of the view is where the camera looks", 0, ground.distanceFrom(new Vec3()), 0.05);
+
         final List<Object> seen = new ArrayList<Object>();
         c.registerMouseEventDelegate(new iMouseEventDelegate()
         {

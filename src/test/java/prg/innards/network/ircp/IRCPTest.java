@@ -21,7 +21,21 @@ public class IRCPTest
     public void twoProcessesExchangeSubPackets() throws Exception
     {
         Process peer = JavaProcess.start(EchoPeer.class, "7");
+        System.setProperty("IRCP.useInterfaces", "nosuch0:nosuch1");
+        System.setProperty("IRCP.loopback", "0");
         IRCPUDPManager m = IRCPUDPManager.createWithSuggestedID((byte) 3, (byte) 0);
+        assertEquals("unknown interfaces leave only loopback", "[/127.255.255.255]", m.destinations.toString());
+        IRCPUDPManager.addPacketHandler(new SafePacketHandler("own", null, (byte) 1, (byte) 7)
+        {
+            public void safeHandle(ByteBuffer bb, int length)
+            {
+                log.add("own packet");
+            }
+        });
+        IRCPSender toSelf = IRCPUDPManager.getSenderForID((byte) 3);
+        toSelf.startSubPacket((byte) 1, (byte) 7);
+        toSelf.finishSubPacket();
+        toSelf.finishPacketAndSend();
         final ByteBuffer[] reply = new ByteBuffer[1];
         IRCPUDPManager.addPacketHandler(new SafePacketHandler("reply", null, (byte) 1, (byte) 2)
         {
