@@ -41,7 +41,6 @@ public class Vec3 implements Serializable
 
     public Vec3 setX(float x) { this.x = x; return this; }
     public Vec3 setY(float y) { this.y = y; return this; }
-    public Vec3 setZ(float z) { this.z = z; return this; }
 
     public Vec3 set(float x, float y, float z)
     {

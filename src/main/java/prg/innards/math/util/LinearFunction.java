@@ -15,7 +15,7 @@ public class LinearFunction
         this.y1 = y1;
     }
 
-    public double evaluate(double x)
+    protected double evaluate(double x)
     {
         return y0 + (x - x0) * (y1 - y0) / (x1 - x0);
     }

@@ -16,9 +16,4 @@ public class ContextTreeKey<T> extends Key
         super(name);
         this.valueType = valueType;
     }
-
-    public Class<?> getValueType()
-    {
-        return valueType;
-    }
 }

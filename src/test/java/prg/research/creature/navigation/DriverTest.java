@@ -13,7 +13,6 @@ import prg.innards.graphics.basic.BasicUtilities;
 import prg.innards.input.datadispatcher.Data;
 import prg.innards.input.datadispatcher.DataDispatcher;
 import prg.innards.input.datadispatcher.DataHandler;
-import prg.innards.input.datadispatcher.DataProvider;
 import prg.innards.input.datarecord.WritableDataRecord;
 import prg.innards.math.linalg.Quaternion;
 import prg.innards.math.linalg.Vec3;
