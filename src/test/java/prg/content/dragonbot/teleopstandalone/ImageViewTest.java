@@ -101,10 +101,14 @@ public class ImageViewTest
         SwingUtilities.invokeAndWait(() -> {});
         assertSame(frame, SwingUtilities.getWindowAncestor(((TrivialGLContext) view.getGLController().getContext()).getView()));
         assertFalse("the controller's own window is gone", ((TrivialGLContext) view.getGLController().getContext()).getWindow().isDisplayable());
-        int clears = gl(view).getCallCount("glClear");
-        view.update();
-        view.update();
-        assertEquals(clears + 2, gl(view).getCallCount("glClear"));
+        int[] clears = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            clears[0] = gl(view).getCallCount("glClear");
+            view.update();
+            view.update();
+            clears[0] = gl(view).getCallCount("glClear") - clears[0];
+        });
+        assertEquals("two updates, on the event thread as the launcher's, draw two frames", 2, clears[0]);
     }
 
     @Test

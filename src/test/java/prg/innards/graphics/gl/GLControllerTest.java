@@ -26,6 +26,22 @@ import prg.innards.ui.SwingWindow;
 
 public class GLControllerTest
 {
+    /**
+     * The frames that ticks of the launcher draw: run on the event thread, as the launcher runs
+     * them, so no repaint of the canvas is counted with them.
+     */
+    static int framesDrawnBy(GLContextImpl gl, int ticks) throws Exception
+    {
+        int[] clears = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            clears[0] = gl.getCallCount("glClear");
+            for (int i = 0; i < ticks; i++)
+                Launcher.getLauncher().update();
+            clears[0] = gl.getCallCount("glClear") - clears[0];
+        });
+        return clears[0];
+    }
+
     @Test
     public void drawsEachTickForwardsEventsAndDeprojects() throws Exception
     {
@@ -37,10 +53,7 @@ public class GLControllerTest
         assertTrue(window.isVisible());
         assertEquals("R1D1 GL Window", window.getTitle());
 
-        int clears = gl.getCallCount("glClear");
-        Launcher.getLauncher().update();
-        Launcher.getLauncher().update();
-        assertEquals("the default scene clears each frame", clears + 2, gl.getCallCount("glClear"));
+        assertEquals("the default scene clears each frame", 2, framesDrawnBy(gl, 2));
 
         Dimension size = context.getView().getSize();
         MouseEvent click = new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, size.width * 3 / 4, size.height / 2, 1, false);
@@ -77,12 +90,9 @@ public class GLControllerTest
         window.close();
         SwingUtilities.invokeAndWait(() -> {});
         assertFalse(c.isWindowVisible());
-        clears = gl.getCallCount("glClear");
-        Launcher.getLauncher().update();
-        assertEquals("a closed window is not drawn", clears, gl.getCallCount("glClear"));
+        assertEquals("a closed window is not drawn", 0, framesDrawnBy(gl, 1));
         window.setVisible(true);
         SwingUtilities.invokeAndWait(() -> {});
-        Launcher.getLauncher().update();
-        assertEquals(clears + 1, gl.getCallCount("glClear"));
+        assertEquals(1, framesDrawnBy(gl, 1));
     }
 }
