@@ -55,18 +55,25 @@ public class GLControllerTest
 
         assertEquals("the default scene clears each frame", 2, framesDrawnBy(gl, 2));
 
-        Dimension size = context.getView().getSize();
-        MouseEvent click = new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, size.width * 3 / 4, size.height / 2, 1, false);
-        Vec3 p = c.deprojectToGroundPlane(click, new double[] { 0, 0, 1, 0 });
+        // A frame and the deprojections are made together on the event thread, so the view's size
+        // cannot change between them.
+        Dimension size = new Dimension();
+        Vec3[] p = new Vec3[2];
+        SwingUtilities.invokeAndWait(() -> {
+            Launcher.getLauncher().update();
+            size.setSize(context.getView().getSize());
+            p[0] = c.deprojectToGroundPlane(new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, size.width * 3 / 4, size.height / 2, 1, false),
+                    new double[] { 0, 0, 1, 0 });
+            c.getCamera().setCamera(new Vec3(0f, 10f, 10f), new Vec3(0f, 0f, 0f), new Vec3(0f, 1f, 0f));
+            Launcher.getLauncher().update();
+            p[1] = c.deprojectToGroundPlane(new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, size.width / 2, size.height / 2, 1, false));
+        });
         double halfHeight = 10 * Math.tan(Math.toRadians(22.5));
-        assertEquals(0.5 * halfHeight * size.width / size.height, p.x(), 1e-2);
-        assertEquals(0, p.y(), 1e-2);
-        assertEquals(0, p.z(), 1e-4);
-
-        c.getCamera().setCamera(new Vec3(0f, 10f, 10f), new Vec3(0f, 0f, 0f), new Vec3(0f, 1f, 0f));
-        Launcher.getLauncher().update();
-        Vec3 ground = c.deprojectToGroundPlane(new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, size.width / 2, size.height / 2, 1, false));
-        assertEquals("the ground under the middle of the view is where the camera looks", 0, ground.distanceFrom(new Vec3()), 0.05);
+        assertEquals(0.5 * halfHeight * size.width / size.height, p[0].x(), 1e-2);
+        assertEquals(0, p[0].y(), 1e-2);
+        assertEquals(0, p[0].z(), 1e-4);
+        assertEquals("the ground under the middle of the view is where the camera looks", 0, p[1].distanceFrom(new Vec3()), 0.05);
+        MouseEvent click = new MouseEvent(context.getView(), MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
 
         final List<Object> seen = new ArrayList<Object>();
         c.registerMouseEventDelegate(new iMouseEventDelegate()
