@@ -16,6 +16,7 @@ import prg.research.autonomic.AutonomicVariableSystem;
 import prg.research.creature.action.ActionSystem;
 import prg.research.creature.behavior.BehaviorSystem;
 import prg.research.creature.behavior.slt.SpecializedLearningTool;
+import prg.research.creature.behavior.slt.SpecializedLearningTool.Synchronizer;
 import prg.research.creature.belief.iBeliefSystem;
 import prg.research.creature.emotion.EmotionManager;
 import prg.research.creature.navigation.NavigationSystem;
@@ -63,6 +64,10 @@ public class Creature extends PhysicalObject
     protected LocationManager loc_manager = null;
     protected Vector updateables = null;
     protected Vector specializedLearningTools = null;
+    /**
+     * Flipped each update and handed to the learning tools, so each updates once per update.
+     */
+    protected Synchronizer learningSynch = Synchronizer.TICK;
 
 
 
@@ -226,9 +231,13 @@ public class Creature extends PhysicalObject
         // Adding or removing a tool from inside a tool's update changes the list during iteration
         // and will make the iterator throw.
         if (specializedLearningTools != null) {
+            learningSynch = learningSynch == Synchronizer.TICK ? Synchronizer.TOCK : Synchronizer.TICK;
             Iterator iter = specializedLearningTools.iterator();
-            while (iter.hasNext())
-                ((SpecializedLearningTool) iter.next()).update();
+            while (iter.hasNext()) {
+                SpecializedLearningTool slt = (SpecializedLearningTool) iter.next();
+                slt.updateSynch(learningSynch);
+                slt.update();
+            }
 
         }
 

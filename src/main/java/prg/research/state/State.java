@@ -34,7 +34,7 @@ public abstract class State
     /**
      * One condition per destination; adding a second for the same destination replaces the first.
      */
-    private Map<State, WithinStateTransitionCondition> within_state_transitions;
+    Map<State, WithinStateTransitionCondition> within_state_transitions;
 
     public State(String name)
     {

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
 import prg.innards.Clock;
 import prg.innards.Key;
 import prg.innards.NamedObject;
+import prg.innards.appcore.Launcher;
 import prg.innards.graphics.basic.BasicUtilities;
 import prg.innards.input.datarecord.WritableDataRecord;
 import prg.innards.input.datarecord.iDataRecord;
@@ -23,6 +25,7 @@ import prg.innards.math.linalg.CoordinateFrame;
 import prg.innards.math.linalg.Quaternion;
 import prg.innards.math.linalg.Vec3;
 import prg.innards.namespace.context.ContextTree;
+import prg.research.creature.behavior.slt.SpecializedLearningTool;
 import prg.research.creature.perception.Percept;
 import prg.research.creature.perception.PerceptEvaluationDataRecord;
 import prg.research.creature.perception.PerceptionSystem;
@@ -177,5 +180,30 @@ public class CreatureTest implements iPhysicalObject_Keys.DataFields
         assertEquals("and publishes it once", 0, ((List) seen.get(5)).size());
         assertEquals(1 - 2 / 30f, big.getNovelty(2), 1e-6);
         assertNull("nothing leaks out of the creature's context", WorkingMemory.get(iPerceptionSystem_Keys.Write.PERCEPTION_SYSTEM_WRITE_KEY));
+    }
+
+    /** A learning tool that counts its updates. */
+    static class Counting extends SpecializedLearningTool
+    {
+        int updates;
+
+        Counting(String name) { super(name, LearningStyle.LEARN_NEVER, FeedbackStyle.FEEDBACK_CONTINUOUSLY); }
+        protected void internalUpdate() { updates++; }
+        public void receiveFeedforward(Vector feedforward) { }
+    }
+
+    @Test
+    public void learningToolsUpdateOnceATick()
+    {
+        Creature c = new Creature("owl", new WritableDataRecord("owl"), new BasicUtilities.Position(new Vec3()));
+        Counting tool = new Counting("tool"), child = new Counting("child");
+        tool.addChild(child);
+        c.addSpecializedLearningTool(tool);
+        c.addSpecializedLearningTool(child);
+        Launcher.getLauncher().registerUpdateable(c);
+        for (int i = 0; i < 5; i++)
+            Launcher.getLauncher().update();
+        assertEquals(5, tool.updates);
+        assertEquals("also reached through its parent, it updates once", 5, child.updates);
     }
 }

@@ -2,9 +2,15 @@ package prg.research.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+
+import prg.innards.appcore.Launcher;
 
 public class StateTest
 {
@@ -81,5 +87,42 @@ public class StateTest
         catch (RuntimeException e)
         {
         }
+    }
+
+    final List<String> log = new ArrayList<String>();
+
+    /** Logs what the machine does with it; given a next state, asks to move on from its update. */
+    class Logged extends State
+    {
+        State next;
+
+        Logged(String name) { super(name); }
+        protected void onEntry(Object data) { log.add("enter " + getName() + " " + data); }
+        public void onExit() { log.add("exit " + getName()); }
+        public void onUpdate()
+        {
+            log.add("update " + getName());
+            if (next != null)
+                transitionTo(next);
+        }
+    }
+
+    @Test
+    public void theMachineTakesAddedAndWithinStateTransitionsWithTheirData()
+    {
+        Logged a = new Logged("a"), b = new Logged("b"), c = new Logged("c");
+        b.next = c;
+        WithinStateTransitionCondition bc = new WithinStateTransitionCondition(b, c);
+        bc.passDataToTargetState("done");
+        TriggerCondition go = new TriggerCondition();
+        StateMachine m = new StateMachine(a);
+        m.addTransition(a, go, b);
+        Launcher.getLauncher().update();
+        go.passDataToTargetState("go");
+        go.trigger();
+        for (int i = 0; i < 3; i++)
+            Launcher.getLauncher().update();
+        assertEquals("[enter a null, update a, exit a, enter b go, update b, exit b, enter c done, update c, update c]", log.toString());
+        assertSame(c, m.getCurrentState());
     }
 }

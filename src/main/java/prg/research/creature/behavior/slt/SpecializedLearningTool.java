@@ -320,7 +320,7 @@ public abstract class SpecializedLearningTool extends VirtualizedNamedGroup
 
   // -------------------- Update Processing ---------------
 
-  protected void updateSynch(Synchronizer s) {
+  public void updateSynch(Synchronizer s) {
     // Sets the same Synchronizer throughout the subtree; a child shared by several parents just
     // receives it more than once.
     this.currentSynch = s;
