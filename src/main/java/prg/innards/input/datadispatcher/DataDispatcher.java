@@ -462,7 +462,7 @@ public class DataDispatcher implements iUpdateable {
 			return;
 		String provider_name = IRCPUDPUtils.readString(bb);
 		Serializable obj = SerializationUtils.deserializeObject(bb);
-		String class_name = obj.getClass().getCanonicalName();
+		String class_name = obj.getClass().getName();
 		Class<Data> data_class = null;
 		Data data = null;
 		try{

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import prg.JavaProcess;
 import prg.innards.appcore.Launcher;
+import prg.innards.input.datadispatcher.PublisherPeer.Greeting;
 import prg.innards.network.ircp.IRCPUDPManager;
 
 public class DataDispatcherTest

@@ -14,6 +14,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 import prg.innards.appcore.Launcher;
+import prg.innards.input.datadispatcher.PublisherPeer.Greeting;
 import prg.innards.ui.ObjectRetainer;
 import prg.innards.ui.SwingWindow;
 

@@ -8,6 +8,18 @@ import prg.innards.network.ircp.IRCPUDPManager;
  */
 public class PublisherPeer
 {
+    /** Test data, a nested class as a caller's may be. */
+    public static class Greeting extends Data
+    {
+        public final int n;
+
+        public Greeting(int n)
+        {
+            super("greeting");
+            this.n = n;
+        }
+    }
+
     public static void main(String[] args) throws Exception
     {
         IRCPUDPManager m = IRCPUDPManager.createWithSuggestedID(Byte.parseByte(args[0]), (byte) 0);
