@@ -362,8 +362,8 @@ public class SwingWindow extends BaseWindow implements  iAddable,
 	int autosizeBuffer = 40;
 
 	/**
-	 * Width is at least maxInitWidth and height at most maxInitHeight; a preferred size of 300x800
-	 * with buffer 40 gives 400x550.
+	 * Width is at most maxInitWidth and height at most maxInitHeight; a preferred size of 300x800
+	 * with buffer 40 gives 340x550.
 	 */
 	public void doTheAutoSize()
 	{
@@ -373,7 +373,7 @@ public class SwingWindow extends BaseWindow implements  iAddable,
 		{
 			Dimension c = mainView.getPreferredSize();
 
-			setSize((int) Math.max(c.getWidth()+autosizeBuffer,maxInitWidth),
+			setSize((int) Math.min(c.getWidth()+autosizeBuffer,maxInitWidth),
 					(int) Math.min(c.getHeight()+autosizeBuffer,maxInitHeight));
 
 

@@ -73,6 +73,16 @@ public class SwingWindowTest
     }
 
     @Test
+    public void aStretchyViewsWindowStartsWithinItsMaximumWidthAndOnScreen()
+    {
+        SwingWindow w = new SwingWindow("stretchy test", false);
+        w.addViewFullWidthAndStretchy(new JButton("stretchy"));
+        assertEquals(SwingWindow.maxInitWidth, w.getWidth());
+        assertEquals(SwingWindow.maxInitHeight, w.getHeight());
+        assertTrue(w.getX() >= 0);
+    }
+
+    @Test
     public void hideModeDropsTheMenuItemAndClosedWindowsStayClosed()
     {
         SwingWindow w = new SwingWindow("hidden test", false, SwingWindow.HIDE);
