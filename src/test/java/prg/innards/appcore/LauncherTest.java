@@ -1,6 +1,7 @@
 package prg.innards.appcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,9 +17,11 @@ import prg.JavaProcess;
 public class LauncherTest
 {
     /** Starts the program as the README does, with its own settings file. */
-    static List<String> launch( File defaults ) throws Exception
+    static List<String> launch( File defaults, String... properties ) throws Exception
     {
-        Process p = JavaProcess.start( Launcher.class, Arrays.asList( InnardsDefaults.FILE_PROPERTY + "=" + defaults ), LaunchProbe.class.getName() );
+        List<String> all = new ArrayList<String>( Arrays.asList( properties ) );
+        all.add( InnardsDefaults.FILE_PROPERTY + "=" + defaults );
+        Process p = JavaProcess.start( Launcher.class, all, LaunchProbe.class.getName() );
         List<String> lines = new ArrayList<String>();
         try (Scanner s = new Scanner( p.getInputStream() ))
         {
@@ -39,6 +42,15 @@ public class LauncherTest
         assertTrue( first.toString(), first.contains( "ticks 10 5" ) );
         List<String> second = launch( defaults );
         assertTrue( second.toString(), second.contains( "window false 123,45" ) );
+    }
+
+    @Test
+    public void logSettingsOnTheCommandLineChooseTheLoggerAndLevel() throws Exception
+    {
+        File defaults = File.createTempFile( "defaults", ".properties" );
+        List<String> lines = launch( defaults, "Log.loggerClass=" + LaunchProbe.MarkingLogger.class.getName(), "Log.reportLevel=ONLY_UNTAGGED" );
+        assertTrue( lines.toString(), lines.contains( "logged an untagged line" ) );
+        assertFalse( lines.toString(), lines.stream().anyMatch( line -> line.contains( "a tagged line" ) ) );
     }
 
     @Test

@@ -42,7 +42,10 @@ public class UtilTest
             Log.print("silent");
             Log.setReportDetail(Log.ReportLevel.EVERYTHING);
             Log.print("again", "noisy");
-            assertEquals("[kept\n, forced\n, Logger reporting level set to: SILENT\n, Logger reporting level set to: EVERYTHING\n, again]", out.toString());
+            Log.setReportDetail(Log.ReportLevel.ONLY_UNTAGGED);
+            Log.print("tagged", "quiet");
+            Log.print("untagged");
+            assertEquals("[kept\n, forced\n, Logger reporting level set to: SILENT\n, Logger reporting level set to: EVERYTHING\n, again, Logger reporting level set to: ONLY_UNTAGGED\n, untagged]", out.toString());
         }
         finally
         {

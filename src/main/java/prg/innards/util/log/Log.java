@@ -3,6 +3,7 @@ package prg.innards.util.log;
 import java.util.Date;
 import java.util.HashMap;
 
+import prg.innards.appcore.InnardsDefaults;
 import prg.innards.util.log.impl.SystemOutLogger;
 
 public class Log {
@@ -24,6 +25,25 @@ public class Log {
 	
 	// Maps from string tags to whether they should be reported or not:
 	private static HashMap<String,Boolean> tags = new HashMap<String, Boolean>();
+	
+	// The command line settings are read once, as the settings are (a -D property of the name wins):
+	static {
+		String logger_class = InnardsDefaults.getProperty(CMD_LINE_ARG_LOGGER, null);
+		if(logger_class != null) {
+			try {
+				Log.setLogger((Logger) Class.forName(logger_class).getDeclaredConstructor().newInstance());
+			} catch (ReflectiveOperationException e) {
+				e.printStackTrace();
+			}
+		}
+		if(InnardsDefaults.getBooleanProperty(CMD_LINE_ARG_SILENCE, false))
+			Log.setReportDetail(ReportLevel.SILENT);
+		if(InnardsDefaults.getBooleanProperty(CMD_LINE_ARG_VERBOSE, false))
+			Log.setReportDetail(ReportLevel.EVERYTHING);
+		String report_level = InnardsDefaults.getProperty(CMD_LINE_ARG_REPORT_LEVEL, null);
+		if(report_level != null)
+			Log.setReportDetail(ReportLevel.valueOf(report_level));
+	}
 	
 	public static void setTagReportingPreference(String log_tag, boolean should_report) {
 		Boolean should = new Boolean(should_report);
@@ -104,6 +124,9 @@ public class Log {
 		}
 		if(Log.detail == ReportLevel.SILENT) {
 			return false;
+		}
+		if(Log.detail == ReportLevel.ONLY_UNTAGGED) {
+			return log_tag.length() == 0;
 		}
 
 		Boolean should_print = Log.tags.get(log_tag.toLowerCase());
