@@ -20,6 +20,7 @@ typedef struct {
 	AVFrame *frame;
 	AVPacket *packet;
 	int stream, width, height, looped, playing, drained;
+	int seeked;             /* a seek changed the buffer since the last idle */
 	unsigned char *pixels;
 	long capacity;          /* bytes the pixel buffer holds */
 	double fps, rate;       /* the movie's frames a second, and the playback's */
@@ -207,12 +208,18 @@ JNIEXPORT jint JNICALL Java_prg_innards_graphics_gl_QTVideo_nativeSetPlaybackFPS
 	return 0;
 }
 
-/* while playing, brings the buffer to the frame due now; returns 1 when the buffer changed */
+/* while playing, brings the buffer to the frame due now; returns 1 when the buffer changed, by
+ * that or by a seek since the last idle */
 JNIEXPORT jint JNICALL Java_prg_innards_graphics_gl_QTVideo_nativeIdle(JNIEnv *env, jobject self, jint handle) {
 	Movie *m = movie(handle);
 	long due;
-	if (!m || !m->playing)
+	int seeked;
+	if (!m)
 		return 0;
+	seeked = m->seeked;
+	m->seeked = 0;
+	if (!m->playing)
+		return seeked;
 	due = m->playStartFrame + (long) ((now() - m->playStart) * m->rate);
 	if (m->frames > 0 && due >= m->frames) {
 		if (m->looped) {
@@ -224,7 +231,7 @@ JNIEXPORT jint JNICALL Java_prg_innards_graphics_gl_QTVideo_nativeIdle(JNIEnv *e
 			m->playing = 0;
 		}
 	}
-	return seekTo(m, due);
+	return seekTo(m, due) | seeked;
 }
 
 JNIEXPORT jfloat JNICALL Java_prg_innards_graphics_gl_QTVideo_nativeGetPositionInFrames(JNIEnv *env, jobject self, jint handle) {
@@ -236,7 +243,7 @@ JNIEXPORT jint JNICALL Java_prg_innards_graphics_gl_QTVideo_nativeSetPositionInF
 	Movie *m = movie(handle);
 	if (!m)
 		return -1;
-	seekTo(m, (long) frames);
+	m->seeked |= seekTo(m, (long) frames);
 	m->playStartFrame = m->position;
 	m->playStart = now();
 	return 0;

@@ -163,6 +163,10 @@ public class ImageViewTest
         Thread.sleep(150);
         view.update();
         assertTrue("a new frame is uploaded as it is drawn", Movies.red(((IntBuffer) uploaded(view)).get(0), false));
+        texture.getVideo().stop();
+        texture.getVideo().setPositionInFrames(2);
+        view.update();
+        assertTrue("a paused movie's seek is uploaded too", Movies.red(((IntBuffer) uploaded(view)).get(0), true));
         assertTrue(video.getWidth() == 32);
     }
 }

@@ -43,6 +43,9 @@ public class QTVideoTest
         Thread.sleep(200);
         assertEquals(0, v.idle());
         assertEquals(at, v.getPosition(), 0);
+        v.setPositionInFrames(3);
+        assertEquals("a seek is reported once, playing or not", 1, v.idle());
+        assertEquals(0, v.idle());
 
         v.setPosition(17);
         v.setLooped(true).setPlaybackFPS(20).play();
