@@ -1,5 +1,8 @@
 package prg.innards.image;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -35,7 +38,7 @@ public class ImageBuffer implements Serializable {
 	 * The {@code imageData} is an {@code ByteBuffer} that stores the data of the image
 	 * 
 	 */
-	private ByteBuffer imageData;
+	private transient ByteBuffer imageData;
 	/**
 	 * The {@code width} is an {@code int} wich defines the width of the image 
 	 * 
@@ -566,7 +569,7 @@ public class ImageBuffer implements Serializable {
 	public byte[] getBytePixel(int n) throws UnsupportedOperationException, IndexOutOfBoundsException {
 		if (getDepth() != Depth.BYTE)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.BYTE.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		
 		byte[] pixel = new byte[getNumberOfChannels()];
@@ -596,7 +599,7 @@ public class ImageBuffer implements Serializable {
 	public void getBytePixel(int n, byte[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.BYTE)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.BYTE.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -679,7 +682,7 @@ public class ImageBuffer implements Serializable {
 	public short[] getShortPixel(int n) throws UnsupportedOperationException, IndexOutOfBoundsException {
 		if (getDepth() != Depth.SHORT)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.SHORT.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		
 		short[] pixel = new short[getNumberOfChannels()];
@@ -708,7 +711,7 @@ public class ImageBuffer implements Serializable {
 	public void getShortPixel(int n, short[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.SHORT)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.SHORT.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -788,7 +791,7 @@ public class ImageBuffer implements Serializable {
 	public float[] getFloatPixel(int n) throws UnsupportedOperationException, IndexOutOfBoundsException {
 		if (getDepth() != Depth.FLOAT)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.FLOAT.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		
 		float[] pixel = new float[getNumberOfChannels()];
@@ -817,7 +820,7 @@ public class ImageBuffer implements Serializable {
 	public void getFloatPixel(int n, float[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.FLOAT)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.FLOAT.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -897,7 +900,7 @@ public class ImageBuffer implements Serializable {
 	public double[] getDoublePixel(int n) throws UnsupportedOperationException, IndexOutOfBoundsException {
 		if (getDepth() != Depth.DOUBLE)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.DOUBLE.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		
 		double[] pixel = new double[getNumberOfChannels()];
@@ -926,7 +929,7 @@ public class ImageBuffer implements Serializable {
 	public void getDoublePixel(int n, double[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.DOUBLE)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.DOUBLE.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -976,7 +979,7 @@ public class ImageBuffer implements Serializable {
 	public void setBytePixel(int n, byte[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.BYTE)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.BYTE.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -1026,7 +1029,7 @@ public class ImageBuffer implements Serializable {
 	public void setShortPixel(int n, short[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.SHORT)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.SHORT.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -1075,7 +1078,7 @@ public class ImageBuffer implements Serializable {
 	public void setFloatPixel(int n, float[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.FLOAT)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.FLOAT.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -1124,7 +1127,7 @@ public class ImageBuffer implements Serializable {
 	public void setDoublePixel(int n, double[] pixel) throws UnsupportedOperationException, IndexOutOfBoundsException, IllegalArgumentException {
 		if (getDepth() != Depth.DOUBLE)
 			throw new UnsupportedOperationException("Operation only available for images of depth " + Depth.DOUBLE.toString());
-		if (n < 0 || n > getWidth() * getHeight())
+		if (n < 0 || n >= getWidth() * getHeight())
 			throw new IndexOutOfBoundsException("Pixel with position " + n + "is outside of this image's bounds.");
 		if (getNumberOfChannels() != pixel.length)
 			throw new IllegalArgumentException("Expected pixel array of length " + getNumberOfChannels() + " and not " + pixel.length);
@@ -1206,6 +1209,26 @@ public class ImageBuffer implements Serializable {
 			throw new IllegalArgumentException("Expected buffer with capacity " + expectedCapacity + " and not " + src.length);
 	}
 	
+	/**
+	 * Writes the image's bytes, as a direct buffer cannot be serialized itself
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		byte[] bytes = new byte[imageData.capacity()];
+		imageData.duplicate().clear().get(bytes);
+		out.writeObject(bytes);
+	}
+
+	/**
+	 * Reads the image's bytes into a new direct buffer
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		byte[] bytes = (byte[]) in.readObject();
+		imageData = ByteBuffer.allocateDirect(bytes.length);
+		imageData.put(bytes).rewind();
+	}
+
 	/**
 	 * Return the id of the imageBuffer
 	 * 

@@ -19,6 +19,8 @@ public class FileLockingTools {
 		} else {
 			fileLock = channel.tryLock(0, Long.MAX_VALUE, true);
 		}
+		if (fileLock == null)
+			stream.close();
 		return fileLock;
 		
 	}
@@ -32,6 +34,8 @@ public class FileLockingTools {
 		} else {
 			fileLock = channel.tryLock(0, Long.MAX_VALUE, false);
 		}
+		if (fileLock == null)
+			stream.close();
 		return fileLock;
 		
 	}

@@ -3,6 +3,7 @@ package prg.innards.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -18,6 +19,8 @@ public class SerializationUtils {
 		ObjectInputStream ins = null;
 		try {
 			ins = new ObjectInputStream(bis);
+			// what arrives from the network may only be made of this program's classes, java.lang's and java.util's
+			ins.setObjectInputFilter(ObjectInputFilter.Config.createFilter("prg.**;java.lang.*;java.util.*;!*"));
 			Serializable srl =  (Serializable) ins.readObject();
 			ins.close();
 			return srl;

@@ -68,6 +68,10 @@ public class UtilTest
         assertEquals(7, bb.getInt());
         assertEquals(value, SerializationUtils.deserializeObject(bb));
         assertNull("garbage does not deserialize", SerializationUtils.deserializeObject(new byte[] { 1, 2, 3 }));
+        bb.clear();
+        SerializationUtils.serializeObject(new java.awt.Point(1, 2), bb);
+        bb.flip();
+        assertNull("a buffer holds only this program's, java.lang's and java.util's classes", SerializationUtils.deserializeObject(bb));
     }
 
     @Test
@@ -104,6 +108,8 @@ public class UtilTest
         img.clear();
         assertArrayEquals(new byte[] { 0, 0, 0 }, img.getBytePixel(2, 1));
         assertArrayEquals(new byte[] { 1, 2, 3 }, copy.getBytePixel(2, 1));
+        ImageBuffer back = (ImageBuffer) SerializationUtils.deserializeObject(SerializationUtils.serializeObject(copy));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, back.getBytePixel(2, 1));
 
         ImageBuffer floats = new ImageBuffer(2, 2, ImageBuffer.Depth.FLOAT, 1);
         floats.putImageData(java.nio.FloatBuffer.wrap(new float[] { 0, 1, 2, 3 }));

@@ -74,7 +74,7 @@ public class DataDispatcher implements iUpdateable {
 			Launcher.getLauncher().registerUpdateable(this);
 
 			if(IRCPUDPManager.getInstance() != null){
-				if(has_set_network_preference == false || listen_to_network == true){
+				if(has_set_network_preference == false){
 					Log.println("DataDispatcher: is listening to packets from the network by default", "datadispatcher");
 					acceptDataFromNetwork(true, true);
 				}
@@ -358,7 +358,7 @@ public class DataDispatcher implements iUpdateable {
         	Log.println("DataDispatcher: Didn't remove handler \""+handler+"\" from subsciption to datatype \""+data_class+"\" because it isn't registered to receive anything", "datadispatcher");
             return;
         }
-        if(ent.data_type != data_class){
+        if(ent.data_type != data_class && (handler_ents_by_type.get(data_class) == null || !handler_ents_by_type.get(data_class).contains(ent))){
         	Log.println("DataDispatcher: trying to remove handler \""+handler+"\" from subsciption to datatype \""+data_class+"\" but it says it should handle datatypes \""+ent.data_type+"\"", "datadispatcher");
             return;
         }
@@ -418,6 +418,7 @@ public class DataDispatcher implements iUpdateable {
                 handlers.remove(to_remove);
             }
         }
+        handler_ents_by_handler.remove(handler);
     }
     
     ////////////////////////////////////////////////////////////////

@@ -83,6 +83,11 @@ public class DataDispatcherTest
         DataProvider notData = new DataProvider("not data") {};
         d.registerDataProvider(notData, String.class);
         assertEquals(null, d.provider_by_type.get(String.class));
+        DataProvider<Greeting> g = new DataProvider<Greeting>("g") {};
+        d.registerDataProvider(g, Greeting.class);
+        d.subscribeDataHandler(r, Greeting.class);
+        d.removeDataHandler(r, Greeting.class);
+        g.publishData(new Greeting(5));
         assertTrue(r.got.isEmpty());
         d.shouldPublishImmediately(false);
     }
