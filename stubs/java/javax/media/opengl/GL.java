@@ -18,6 +18,7 @@ public interface GL
     int GL_MODELVIEW_MATRIX = 2982;
     int GL_PROJECTION_MATRIX = 2983;
     int GL_BLEND = 3042;
+    int GL_UNPACK_ALIGNMENT = 3317;
     int GL_TEXTURE_2D = 3553;
     int GL_UNSIGNED_BYTE = 5121;
     int GL_UNSIGNED_INT = 5125;

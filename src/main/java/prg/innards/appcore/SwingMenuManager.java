@@ -518,6 +518,7 @@ public class SwingMenuManager extends MenuManager
             if (sourceElement instanceof JMenu)
             {
                 JMenu n = new JMenu(((JMenu)sourceElement).getText());
+                n.setEnabled(((JMenu)sourceElement).isEnabled());
                 targetMenu.add(n);
                 fillMenuUp((JMenu)sourceElement, n);
             }
@@ -525,8 +526,9 @@ public class SwingMenuManager extends MenuManager
             {
                 if (sourceElement instanceof JCheckBoxMenuItem)
                 {
-                    // Text and selection state are copied. Other item properties are not.
+                    // Text, selection and enabled state are copied. Other item properties are not.
                     JCheckBoxMenuItem n = new JCheckBoxMenuItem( ((JCheckBoxMenuItem)sourceElement).getText(), ((JCheckBoxMenuItem)sourceElement).isSelected() );
+                    n.setEnabled(((JMenuItem)sourceElement).isEnabled());
                     for (ActionListener actionListener : ((JMenuItem)sourceElement).getActionListeners())
                         // no need to replace since this is a new menu item
                         n.addActionListener(actionListener);
@@ -535,6 +537,7 @@ public class SwingMenuManager extends MenuManager
                 else if (sourceElement instanceof JMenuItem)
                 {
                     JMenuItem n = new JMenuItem(((JMenuItem)sourceElement).getText());
+                    n.setEnabled(((JMenuItem)sourceElement).isEnabled());
                     for (ActionListener actionListener : ((JMenuItem)sourceElement).getActionListeners())
                         // no need to replace since this is a new menu item
                         n.addActionListener(actionListener);

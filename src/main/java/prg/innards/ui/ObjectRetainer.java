@@ -1,5 +1,7 @@
 package prg.innards.ui;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -56,6 +58,12 @@ public class ObjectRetainer {
     Set set = (Set) windowsToObjectSet.get(window);
     if (set == null) {
       windowsToObjectSet.put(window, set = new HashSet());
+      // once the window is disposed, its objects are let go
+      window.addWindowListener(new WindowAdapter() {
+        public void windowClosed (WindowEvent e) {
+          handleWindowClose(e.getWindow());
+        }
+      });
     }
 
     set.add(o);
@@ -72,9 +80,13 @@ public class ObjectRetainer {
   }
 
   /**
-   * currently does nothing.
+   * stop retaining every object of the window o, and the window itself.
    */
   public void handleWindowClose (Object o) {
+    Set set = (Set) windowsToObjectSet.remove(o);
+    if (set != null) {
+      objectToWindow.keySet().removeAll(set);
+    }
   }
 
   /**

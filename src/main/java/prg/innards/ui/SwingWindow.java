@@ -525,7 +525,7 @@ public class SwingWindow extends BaseWindow implements  iAddable,
 		Log.println("closing...close mode = "+myCloseMode);
 
 		if(closeListeners!=null){
-			Iterator ii = closeListeners.iterator();
+			Iterator ii = new LinkedList(closeListeners).iterator();
 			while(ii.hasNext()){
 				((SwingWindowCloseListener)ii.next()).windowClosing(this);
 			}

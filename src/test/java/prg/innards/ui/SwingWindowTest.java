@@ -95,6 +95,16 @@ public class SwingWindowTest
     }
 
     @Test
+    public void aDisposedWindowIsNoLongerRetained() throws Exception
+    {
+        SwingWindow w = new SwingWindow("disposed test", false, SwingWindow.CLOSE);
+        assertEquals(w, ObjectRetainer.getRetainer().getWindowNamed("disposed test"));
+        w.close();
+        SwingUtilities.invokeAndWait(() -> {});
+        assertNull(ObjectRetainer.getRetainer().getWindowNamed("disposed test"));
+    }
+
+    @Test
     public void menusReachEveryWindow()
     {
         SwingWindow first = new SwingWindow("menu test one", false);
@@ -104,6 +114,8 @@ public class SwingWindowTest
         item(later.getJMenuBar(), "Tools", "Show").doClick();
         assertEquals(2, shown);
         assertNotNull(item(first.getJMenuBar(), "Window", "menu test two"));
+        MenuManager.getMenuManager().setEnabled(new String[] { "Tools", "Show" }, false);
+        assertFalse(item(new SwingWindow("menu test three", false).getJMenuBar(), "Tools", "Show").isEnabled());
 
         MenuManager.getMenuManager().removeMenu(new String[] { "Tools", "Show" });
         assertNull(item(first.getJMenuBar(), "Tools", "Show"));

@@ -55,6 +55,7 @@ public class GLImpl implements GL
         context.textureImages.put(context.bound.get(target), GLContextImpl.copy(pixels));
     }
 
+    public void glPixelStorei(int pname, int param) { context.called("glPixelStorei"); }
     public void glTexParameteri(int target, int pname, int param) { context.called("glTexParameteri"); }
     public void glTexEnvi(int target, int pname, int param) { context.called("glTexEnvi"); }
     public void glEnable(int cap) { context.called("glEnable"); }

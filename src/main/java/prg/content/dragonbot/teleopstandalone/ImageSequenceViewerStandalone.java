@@ -130,6 +130,7 @@ public class ImageSequenceViewerStandalone {
 			// A new buffer of the incoming size replaces the old one, which lets the frame size
 			// change; the previous image is lost.
 			frameBuffer = new FrameBuffer(fb.w,fb.h);
+			imageType = FrameBuffer.class;
 
 			viewer.setImage(frameBuffer);
 

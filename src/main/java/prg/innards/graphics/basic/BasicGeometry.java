@@ -482,8 +482,8 @@ public class BasicGeometry extends BasicUtilities.OnePassListElement implements 
 
 				assert(gl.glGetError()==GL.GL_NO_ERROR);
 
-				// The count uses triangleCount, not the limit, on this path.
-				gl.glDrawElements( GL.GL_TRIANGLES, triangleCount*3, GL.GL_UNSIGNED_INT, 0L);
+				// The count uses the limit, as on the other paths.
+				gl.glDrawElements( GL.GL_TRIANGLES, triangleLimit*3, GL.GL_UNSIGNED_INT, 0L);
 
 				gl.glDisableClientState(GL.GL_VERTEX_ARRAY);
 

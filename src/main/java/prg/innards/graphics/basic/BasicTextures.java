@@ -214,8 +214,7 @@ public class BasicTextures {
 		protected void setup() {
 				Log.println(" setting up <"+this.textureName+">");
 			GL gl = GL.getCurrentGL();
-			// An invalid image returns before putId(), so the id stays ID_NOT_FOUND and every
-			// later pre() calls setup() again.
+			// An invalid image returns before putId(); pre() does not call setup() for it.
 			if (!valid)
 				return;
 			xx++;
@@ -242,6 +241,9 @@ public class BasicTextures {
 		 */
 		@Override
 		protected void pre() {
+			// an image that could not be loaded has no texture to set
+			if (!valid)
+				return;
 			// This local shadows the textureId field and holds the id registered for the current
 			// context.
 			int textureId = BasicContextIDManager.getId(this);
@@ -597,8 +599,9 @@ public class BasicTextures {
 			textureID=textures.get(0);
 			BasicContextIDManager.putId(this, textureID);
 			gl.glBindTexture(textureTarget, textureID);
-			// Rows are read using the current GL_UNPACK_ALIGNMENT. At the default of 4, an RGB
-			// byte row of width 10 (30 bytes) is read as if padded to 32 bytes.
+			// Rows are tightly packed, e.g. an RGB byte row of width 10 is 30 bytes, so they are
+			// read with an unpack alignment of 1 and not GL's default of 4.
+			gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
 			gl.glTexImage2D(textureTarget, 
 						  0,                           // mipmap level 0 is the main one
 						  internalFormat,
@@ -662,6 +665,7 @@ public class BasicTextures {
 		public void refresh(){
 			// Keeps the storage from setup(). The image must keep the width, height, format and
 			// type it had when setup() ran.
+			GL.getCurrentGL().glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
 			GL.getCurrentGL().glTexSubImage2D(textureTarget, 0, 0, 0, img.getWidth(), img.getHeight(),
 					format, type, img.getImageData());
 		}		

@@ -247,13 +247,13 @@ public class GLController implements iLaunchable, iUpdateable, iGLContext.iHandl
     public void frameChanged(Dimension r) {
         Log.println(ANSIColorUtils.yellow("frame"));
         // camera is null until buildDefaultSceneList runs, and frame changes before that are
-        // ignored. Example: 800x600 gives aspect 1.333. A height of 0 gives an infinite or NaN
-        // aspect from float division.
+        // ignored. Example: 800x600 gives aspect 1.333. A height of 0 keeps the last aspect.
         if (camera != null){
             float width = (float) r.getWidth();
             float height = (float) r.getHeight();
             camera.setViewport(0, 0, (int) (width), (int) (height));
-            camera.setAspect((width/height));
+            if (height > 0)
+                camera.setAspect((width/height));
 	}
     }
 

@@ -66,19 +66,21 @@ public class GenericGL {
         float yy = _toMatrix_q.y() * ys;
         float yz = _toMatrix_q.y() * zs;
         float zz = _toMatrix_q.z() * zs;
-        // Indices 3, 7 and 11 are never written. A fresh array leaves them 0, but a reused array
-        // keeps whatever it held.
+        // Indices 3, 7 and 11 are set to 0 too, so a reused array keeps nothing of what it held.
         _committedStorage[0] = (float) (1.0 - (yy + zz)) * 1;
         _committedStorage[1] = (xy + wz) * 1;
         _committedStorage[2] = (xz - wy) * 1;
+        _committedStorage[3] = 0;
 
         _committedStorage[4] = (xy - wz) * 1;
         _committedStorage[5] = (float) (1.0 - (xx + zz)) * 1;
         _committedStorage[6] = (yz + wx) * 1;
+        _committedStorage[7] = 0;
 
         _committedStorage[8] = (xz + wy) * 1;
         _committedStorage[9] = (yz - wx) * 1;
         _committedStorage[10] = (float) (1.0 - (xx + yy)) * 1;
+        _committedStorage[11] = 0;
 
         _committedStorage[12] = _toMatrix_v.x();
         _committedStorage[13] = _toMatrix_v.y();
@@ -88,8 +90,8 @@ public class GenericGL {
     }
     public static FloatBuffer toMatrix(CoordinateFrame c, FloatBuffer _committedStorage) {
         if (_committedStorage == null) {
-            // Absolute put(index, value) calls below leave the buffer's position unchanged. The
-            // same rule for 3, 7 and 11 applies here.
+            // Absolute put(index, value) calls below leave the buffer's position unchanged. 3, 7
+            // and 11 are set to 0 here too.
             _committedStorage = FloatBuffer.allocate(16);
         }
         c.getOrientation(_toMatrix_q);
@@ -110,14 +112,17 @@ public class GenericGL {
         _committedStorage.put(0, (float) (1.0 - (yy + zz)) * 1);
         _committedStorage.put(1, (xy + wz) * 1);
         _committedStorage.put(2, (xz - wy) * 1);
+        _committedStorage.put(3, 0);
         
         _committedStorage.put(4, (xy - wz) * 1);
         _committedStorage.put(5, (float) (1.0 - (xx + zz)) * 1);
         _committedStorage.put(6, (yz + wx) * 1);
+        _committedStorage.put(7, 0);
         
         _committedStorage.put(8, (xz + wy) * 1);
         _committedStorage.put(9, (yz - wx) * 1);
         _committedStorage.put(10, (float) (1.0 - (xx + yy)) * 1);
+        _committedStorage.put(11, 0);
         
         _committedStorage.put(12, _toMatrix_v.x());
         _committedStorage.put(13, _toMatrix_v.y());

@@ -452,6 +452,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
         }
         if (!(widget instanceof SwingOnOffButton)) {
             Log.println("Error, asked for inflatable to monitor boolean " + name + " in window " + windowName + " but there is " + widget + " of class " + widget.getClass() + " in its place...");
+            return b;
         }
 
         SwingOnOffButton s = (SwingOnOffButton) widget;
@@ -552,6 +553,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
         }
         if (!(widget instanceof SwingIntSlider)) {
             Log.println("Error, asked for inflatable to monitor int " + name + " in window " + windowName + " but there is " + widget + " of class " + widget.getClass() + " in its place...");
+            return i;
         }
 
         SwingIntSlider s = (SwingIntSlider) widget;
@@ -577,6 +579,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
         }
         if (!(widget instanceof SwingSlider)) {
             Log.println("Error, asked for inflatable to monitor float " + name + " in window " + windowName + " but there is " + widget + " of class " + widget.getClass() + " in its place...");
+            return f;
         }
 
         SwingSlider s = (SwingSlider) widget;
@@ -607,6 +610,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
         }
         if (!(widget instanceof SwingTextLabel)) {
             Log.println("Error, asked for inflatable to display text " + name + " in window " + windowName + " but there is " + widget + " of class " + widget.getClass() + " in its place...");
+            return;
         }
 
         SwingTextLabel s = (SwingTextLabel) widget;
@@ -632,6 +636,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
         }
         if (!(widget instanceof SwingTextLabel)) {
             Log.println("Error, asked for inflatable to display text " + name + " in window " + windowName + " but there is " + widget + " of class " + widget.getClass() + " in its place...");
+            return;
         }
 
         SwingTextLabel s = (SwingTextLabel) widget;

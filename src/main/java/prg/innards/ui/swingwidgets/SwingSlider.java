@@ -267,8 +267,9 @@ public class SwingSlider extends JPanel implements iFloatProvider, iFloatAccepto
       catch (ParseException e)
       {
         System.err.println("SwingSlider could not parse entry:" + val.getText());
-        // On a parse failure, restores the text box to the last good value.
+        // On a parse failure, restores the text box to the last good value, focused as it is.
         setValue(value);
+        val.setText(numberFormat.format(value));
       }
     }
   }

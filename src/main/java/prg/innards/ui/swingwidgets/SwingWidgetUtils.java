@@ -137,8 +137,8 @@ public class SwingWidgetUtils
                     {
                         dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                         // Treats the string as whitespace-separated URLs and passes on each one's
-                        // percent-decoded path. A token that is not a URL throws, which falls
-                        // through to the rejectDrop in the catch.
+                        // percent-decoded path. A token that is not a URL throws, and the catch
+                        // completes the accepted drop as failed.
                         String urls  = (String)tr.getTransferData(DataFlavor.stringFlavor);
                         StringTokenizer tokenizer = new StringTokenizer(urls);
                         while (tokenizer.hasMoreTokens())
@@ -154,7 +154,7 @@ public class SwingWidgetUtils
                     dtde.rejectDrop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dtde.rejectDrop();
+                    dtde.dropComplete(false);
                 }                
             }
         });
@@ -223,9 +223,8 @@ public class SwingWidgetUtils
                 {
                     Log.println("activating jump request:" + urlRequest);
                     URL url = new URL(urlRequest);
-                    // The request is fired for its side effect. The stream is never read or
-                    // closed.
-                    url.openConnection().getInputStream();
+                    // The request is fired for its side effect. The stream is closed unread.
+                    url.openConnection().getInputStream().close();
                     String[] args = new String[]{"osascript", "-e", "tell application \"Intellij IDEA\"", "-e", "activate", "-e", "end tell"};
 
                     try
