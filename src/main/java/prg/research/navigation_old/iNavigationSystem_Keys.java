@@ -24,14 +24,8 @@ public interface iNavigationSystem_Keys extends iKeyInterfaces
         Key NAVIGATION_ADJUST = new Key("navigation adjust");
 
         Key NAVIGATION_DESIRED_GAIT = new Key("navigation desired gait");
-        /**
-         * This Key's text is the same as NAVIGATION_DESIRED_GAIT's.
-         */
-        Key NAVIGATION_DESIRED_TURN = new Key("navigation desired gait");
-        /**
-         * This Key's text is the same as NAVIGATION_DESIRED_GAIT's.
-         */
-        Key NAVIGATION_DESIRED_ADJUST = new Key("navigation desired gait");
+        Key NAVIGATION_DESIRED_TURN = new Key("navigation desired turn");
+        Key NAVIGATION_DESIRED_ADJUST = new Key("navigation desired adjust");
         Key NAVIGATION_DESIRED_APPROACH_DISTANCE = new Key("navigation desired approach distance");
     }
 

@@ -112,16 +112,14 @@ protected void   initializeSpecializedLearningTools()
         throws IllegalArgumentException
     {
       WorkingMemory.begin(BEHAVIOR_SYSTEM_CONTEXT_KEY);
+      Object stored = WorkingMemory.get(viewKey);
+      WorkingMemory.end(BEHAVIOR_SYSTEM_CONTEXT_KEY);
 
       // Throws ClassCastException if the stored value is not a BasicWeightedTopologicalView.
-      BasicWeightedTopologicalView v = (BasicWeightedTopologicalView)WorkingMemory.get(viewKey);
+      BasicWeightedTopologicalView v = (BasicWeightedTopologicalView)stored;
       if (v != null)
       {
           view = v;
-
-          // End is only reached on success; when the key is missing, the exception leaves the
-          // behavior system context open.
-          WorkingMemory.end(BEHAVIOR_SYSTEM_CONTEXT_KEY);
       }
       else
       {
@@ -367,9 +365,9 @@ protected void   initializeSpecializedLearningTools()
     {
        ArrayList classNames = new ArrayList();
 
-       classNames.add("research.behavior.MotivationalSubsystem");
-       classNames.add("research.behavior.BehavioralMode");
-       classNames.add("research.behavior.MotorPrimitive");
+       classNames.add("prg.research.creature.behavior.MotivationalSubsystem");
+       classNames.add("prg.research.creature.behavior.BehavioralMode");
+       classNames.add("prg.research.creature.behavior.MotorPrimitive");
 
        return classNames;
     }

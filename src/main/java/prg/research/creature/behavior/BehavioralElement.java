@@ -98,9 +98,6 @@ public abstract class BehavioralElement
 	/** Provides common initialization for constructing objects. */
 	protected void initialize() {
 		this.value = 0f;
-		// This overwrites the intrinsic value the constructors assign just before calling
-		// initialize(), so intrinsicValue is 0 after construction unless a subclass sets it again.
-		this.intrinsicValue = 0f;
 		this.incomingFeedbackParameters = new Vector();
 		this.cachedFeedback = new HashMap();
 		this.incomingFeedforwardParameters = new Vector();
@@ -313,10 +310,9 @@ public abstract class BehavioralElement
 		this.value += updateValue_Feedback();
 	}
 	protected float updateValue_HypothesisTransduction() {
-		// Float.MIN_VALUE is the smallest positive float, not the most negative, so negative
-		// transductions never win. With no hypotheses this returns about 1.4e-45 and the stored
-		// hypothesis becomes null.
-		float maxTransducal = Float.MIN_VALUE;
+		// Any transduction wins over no hypothesis, a negative one too. With no hypotheses this
+		// returns 0 and the stored hypothesis becomes null.
+		float maxTransducal = Float.NEGATIVE_INFINITY;
 		Hypothesis maxTransducalHypothesis = null;
 		Iterator iter = this.delegateHypotheses.iterator();
 		while( iter.hasNext() ) {
@@ -330,7 +326,7 @@ public abstract class BehavioralElement
 		this.delegateHypotheses.clear();
 		// Feedforward and feedback contributions are added to this, so with entries of 0.2 and 0.3
 		// and an intrinsic value of 1 the total is 1.5 plus the transduction.
-		return maxTransducal;
+		return maxTransducalHypothesis == null ? 0f : maxTransducal;
 	}
 	protected float updateValue_Feedforward() {
 		float propogatedValue = 0f;

@@ -47,8 +47,8 @@ public final class BehavioralElementTypeManager {
 	public void installNewElementType(String commonName, String className) {
 		Iterator if_exists_nameIter = commonNames.iterator();
 		Iterator if_exists_classIter = classNames.iterator();
-		while ( if_exists_nameIter.hasNext() ) { assert !((String)if_exists_nameIter.next()).equals( commonName ) : "A behavioral element with the common name <" + commonName + "> already exists"; }
-		while ( if_exists_classIter.hasNext() ) { assert !((String)if_exists_classIter.next()).equals( className ) : "A behavioral element with the class name <" + className + "> already exists"; }
+		while ( if_exists_nameIter.hasNext() ) { String existing = (String)if_exists_nameIter.next(); assert !existing.equals( commonName ) : "A behavioral element with the common name <" + commonName + "> already exists"; }
+		while ( if_exists_classIter.hasNext() ) { String existing = (String)if_exists_classIter.next(); assert !existing.equals( className ) : "A behavioral element with the class name <" + className + "> already exists"; }
 		
 		// Both lists grow together, so one index identifies a common name and its class name.
 		classNames.add(className);

@@ -16,7 +16,6 @@ public class MotivationalSubsystem
 	}
 	public MotivationalSubsystem( String name, float intrinsicValue, BehaviorSystem b ) {
 		super( name, intrinsicValue, b );
-		// The base initialize() reset intrinsicValue to 0, so it is assigned again here.
 		this.intrinsicValue = intrinsicValue;
 	}
 	public MotivationalSubsystem( Key key, float intrinsicValue, BehaviorSystem b ) {

@@ -209,6 +209,7 @@ public class Driver implements iUpdateable
 	 */
 	public void setPathVec3(ArrayList<Vec3> newPath)
 	{
+		in_goal_box = false;
 		if (path != null)
 		
 			path.clear();
@@ -224,6 +225,7 @@ public class Driver implements iUpdateable
 	
 	public void setPathCoordFrame(ArrayList<CoordinateFrame> newPath)
 	{
+		in_goal_box = false;
 		if (path == null)
 		{
 			path = new ArrayList<CoordinateFrame>();

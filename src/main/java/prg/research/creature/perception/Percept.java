@@ -169,7 +169,7 @@ public abstract class Percept extends NamedGroup implements iClock_Keys.Write {
 	 */
 	protected LinkedList activationHistory =null;
 	private float activationHistoryWindowLength = 30;  // length of the time window used to gauge activation
-	private float lastComputedNovelty = (float) 0.0;
+	private float lastComputedNovelty = (float) 1.0;  // a percept never active is fully novel
 	private float timeOfLastComputedNovelty = (float) 0.0;
 	
 	/**

@@ -18,9 +18,9 @@ public class SineDriver implements iFloatProvider
 
     public float evaluate()
     {
-        // The counter runs from 0 through period inclusive, so a whole-number period gives period
-        // + 1 steps per cycle.
-        if (counter > period)
+        // The counter runs from 0 up to below period, so a whole-number period gives period steps
+        // per cycle.
+        if (counter >= period)
             counter = 0;
 
         // the phase uses the counter value before it is advanced

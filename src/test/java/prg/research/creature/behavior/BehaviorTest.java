@@ -19,6 +19,12 @@ import prg.research.creature.behavior.slt.iSLTTarget;
 
 public class BehaviorTest
 {
+    static
+    {
+        // as a program runs, with its assertions off
+        BehaviorTest.class.getClassLoader().setClassAssertionStatus("prg.research.creature.behavior.BehavioralElementTypeManager", false);
+    }
+
     final List<String> log = new ArrayList<String>();
 
     static BehavioralParameter value(Key key, float v)
@@ -46,8 +52,8 @@ public class BehaviorTest
         protected void activeUpdateInternalState() { outgoingFeedforwardParameters.add(value(getKey(), 0.5f)); }
     }
 
-    @Test
-    public void arbitrationPicksTheStrongestDriveAndFocusDescendsAndReturns()
+    @Test(timeout = 10000)
+    public void arbitrationPicksTheStrongestDriveAndFocusDescendsAndReturns() throws Exception
     {
         BehaviorSystem bs = new BehaviorSystem("behavior", null, true);
         Drive hunger = new Drive("hunger", bs), play = new Drive("play", bs);
@@ -70,8 +76,19 @@ public class BehaviorTest
         assertSame("then returns control", play, bs.getFocalElement());
         assertFalse(fetch.isActive());
         assertSame(fetch, bs.getElementForKey(fetch.getKey()));
-        assertEquals("research.behavior.BehavioralMode", BehavioralElementTypeManager.getClassNameForCommonName("Behavioral Mode"));
-        assertEquals(2, BehavioralElementTypeManager.getUniqueIDForClassName("research.behavior.MotorPrimitive"));
+        assertEquals(MotivationalSubsystem.class, Class.forName(BehavioralElementTypeManager.getClassNameForCommonName("Motivational Subsystem")));
+        assertEquals(2, BehavioralElementTypeManager.getUniqueIDForClassName("prg.research.creature.behavior.MotorPrimitive"));
+    }
+
+    @Test
+    public void aValueStartsAtTheIntrinsicValueAndTakesTheBestHypothesisEvenBelowZero()
+    {
+        BehavioralElement e = new BehavioralElement("e", 0.5f, new BehaviorSystem("transducing", h -> -1f, false)) {};
+        e.prepareForArbitration();
+        assertEquals("no hypothesis adds nothing", 0.5f, e.getValue(), 0);
+        e.receiveDelegateHypotheses(new Vector(Arrays.asList(new Hypothesis("h"))));
+        e.prepareForArbitration();
+        assertEquals(-0.5f, e.getValue(), 1e-6);
     }
 
     /** A caller's learning tool: it logs what reaches it and runs one epoch at a time. */

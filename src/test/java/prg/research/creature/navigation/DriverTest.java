@@ -59,6 +59,9 @@ public class DriverTest
         assertTrue(driver.getPath().isEmpty());
         driver.update();
         assertEquals(Driver.DriverStatus.GOAL_REACHED, driver.getStatus());
+        driver.setPathVec3(new ArrayList<Vec3>(Arrays.asList(new Vec3(1f, 0f, 120f))));
+        driver.update();
+        assertEquals("a new goal close by is driven to", Driver.DriverStatus.DRIVING, driver.getStatus());
     }
 
     @Test

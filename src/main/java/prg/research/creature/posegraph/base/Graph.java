@@ -1,7 +1,9 @@
 package prg.research.creature.posegraph.base;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -86,14 +88,15 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 		public int getModificationCount(){
 		    return modCount;
 		}
-		public void addChild(iNamedGroup ng){
+		public void addChild(iNamedObject ng){
 		    super.addChild(ng);		
 		    // Counted after the super call, so a child add that throws does not bump the count.
 		    modCount++;
 		}
-		public void removeChild(iNamedGroup ng){
-		    super.removeChild(ng);
+		public iNamedObject removeChild(iNamedObject ng){
+		    iNamedObject removed = super.removeChild(ng);
 		    modCount++;
+		    return removed;
 		}
 		public String toString(){
 			return new StringBuilder().append("<n:").append(getName()).append(">").toString();
@@ -356,6 +359,8 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 	
 	Class[] sig;
 	HashMap cacheConstructors;
+	/** the graph that duplicate() is copying into */
+	Graph duplicationDestination;
 	
 	public int getModificationCount(){
 		return modCount;
@@ -395,9 +400,8 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 		double min = Double.POSITIVE_INFINITY;
 		Graph.Node ret = null;
 		int n = subset==null?getNumChildren():subset.size();
-		// Integer division drops the tail: with 10 children and strobe 3, indexes 0, 3 and 6 are
-		// read and 9 is never reached.
-		for(int i=0;i<n/strobe;i++){
+		// With 10 children and strobe 3, indexes 0, 3, 6 and 9 are read.
+		for(int i=0;i*strobe<n;i++){
 			Graph.Node no = (subset==null)?(Graph.Node) getChild(i*strobe):(Graph.Node) subset.get(i*strobe);
 			if(exclude!=null&&exclude.contains(no)) continue;
 			double z = f.function(no);
@@ -414,7 +418,7 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 		double min = Double.POSITIVE_INFINITY;
 		Graph.Node ret = null;
 		int n = getNumChildren();
-		for(int i=0;i<n/strobe;i++){
+		for(int i=0;i*strobe<n;i++){
 			Graph.Node no = (Graph.Node) getChild(i*strobe);
 			double z = f.function(no);
 			if(z<min){
@@ -477,9 +481,13 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 			if(!set.contains(c)){
 				HashSet set2 = new HashSet();
 				set2.add(c);
-				// Only nodes reachable from c are collected, following links one way. A node
-				// reached earlier from a separate start is not merged with it.
+				// Nodes reachable from c are collected, following links one way. A domain found
+				// earlier that shares a node with them is merged into this one.
 				addNodeAndDescendantsToSet(set2, c); //will return what's in the tree.
+				for(Iterator d = domains.iterator(); d.hasNext();){
+					List earlier = (List) d.next();
+					if(!Collections.disjoint(earlier, set2)){ set2.addAll(earlier); d.remove(); }
+				}
 				//now do something with set2 to turn it into a vector.
 				Vector v = new Vector();
 				v.addAll(set2);
@@ -573,13 +581,15 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 	
 	/**
 	 * graph nodes must have a constructor of the same class with signature 
-	 * (String, Object) , where the string is the name of node, and Object is payload.
+	 * (String, Object) , where the string is the name of node, and Object is payload
+	 * (a node class inside a Graph, as BaseNode, takes the destination graph first).
 	 * Do not call this up if the class is iterating though children.  It will
 	 * cache the duplcations.
 	 * @param destGraph
 	 */
 	public void duplicate(final Graph destGraph, HashMap classesToDuplicaters){
 	    //TODO: recursion should be rewritten.
+		duplicationDestination = destGraph;
 		duplications = new WeakHashMap();
 		duplicatedPayloadsOldToNew = new WeakHashMap();
 		duplciatedPayloadsNewToOld = new WeakHashMap();
@@ -617,7 +627,8 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 	}
 	/**
 	 * graph nodes must have a constructor of the same class with signature 
-	 * (String, Object) , where the string is the name of node, and Object is payload.
+	 * (String, Object) , where the string is the name of node, and Object is payload
+	 * (a node class inside a Graph, as BaseNode, takes the destination graph first).
 	 * Do not call this up if the class is iterating though children.  It will
 	 * cache the duplcations.
 	 * @param destGraph
@@ -636,6 +647,8 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 	 */
 	protected Graph.Node _produceNode(final Graph.Node node, HashMap classesToDuplicators){
 		Class clazz = node.getClass();								
+		// a node class inside a graph class, as BaseNode, is made inside the destination graph
+		boolean inner = clazz.getEnclosingClass() != null && Graph.class.isAssignableFrom(clazz.getEnclosingClass()) && !Modifier.isStatic(clazz.getModifiers());
 		Constructor con = null;
 		// Constructors are cached per node class across calls; the (String, Object) signature is
 		// built once.
@@ -654,7 +667,7 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 				}catch(Exception ex){ex.printStackTrace();}
 		    }
 		    try{
-				con = clazz.getConstructor(sig);
+				con = inner ? clazz.getConstructor(clazz.getEnclosingClass(), String.class, Object.class) : clazz.getConstructor(sig);
 		    }catch(Exception ex){
 				throw new IllegalArgumentException(
 					new StringBuilder().append(" problem in Graph.duplicate(). class <")
@@ -685,7 +698,7 @@ public class Graph extends VirtualizedNamedGroup implements iGraph{
 		duplicatedPayloadsOldToNew.put(payload, newPayload);
 		duplciatedPayloadsNewToOld.put(newPayload, payload);
 				
-		Object[] arguments = new Object[] {name, newPayload};		
+		Object[] arguments = inner ? new Object[] {duplicationDestination, name, newPayload} : new Object[] {name, newPayload};		
 		try{
 			Graph.Node res = (Graph.Node)con.newInstance(arguments);
 			return res;

@@ -102,6 +102,8 @@ public class GraphTest
         List domains = g.getSeperateDomainsList();
         assertEquals(2, domains.size());
         assertEquals(3, ((List) domains.get(0)).size());
+        link(lone, c);
+        assertEquals("d reaches the first domain through lone", 1, g.getSeperateDomainsList().size());
 
         g.merge(c, b);
         assertTrue(a.hasChild(c));
@@ -141,6 +143,10 @@ public class GraphTest
         assertEquals("1.0,1.0", p2.getPayload().toString());
         assertSame(source.getDuplicationMap(q), p2.getChild(0));
         assertSame(p2, ((Graph.Node) p2.getChild(0)).getChild(0));
+
+        link(a, b);
+        g.duplicate(new Graph("copy of base nodes"));
+        assertSame(g.getDuplicationMap(b), g.getDuplicationMap(a).getChild(0));
     }
 
     static String names(List<?> nodes)
