@@ -358,11 +358,11 @@ public class DataDispatcher implements iUpdateable {
         	Log.println("DataDispatcher: Didn't remove handler \""+handler+"\" from subsciption to datatype \""+data_class+"\" because it isn't registered to receive anything", "datadispatcher");
             return;
         }
-        if(ent.data_type != data_class && (handler_ents_by_type.get(data_class) == null || !handler_ents_by_type.get(data_class).contains(ent))){
+        ArrayList<DataHandlerEntity> handler_entities = handler_ents_by_type.get(data_class);
+        if(ent.data_type != data_class && (handler_entities == null || !handler_entities.contains(ent))){
         	Log.println("DataDispatcher: trying to remove handler \""+handler+"\" from subsciption to datatype \""+data_class+"\" but it says it should handle datatypes \""+ent.data_type+"\"", "datadispatcher");
             return;
         }
-        ArrayList<DataHandlerEntity> handler_entities = handler_ents_by_type.get(data_class);
         if(handler_entities == null || !handler_entities.contains(ent)){
         	Log.println("DataDispatcher: Didn't remove handler from subsciption to datatype \""+data_class+"\" because it wasn't subscribed to it", "datadispatcher");
             return;
