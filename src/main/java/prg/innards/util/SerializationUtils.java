@@ -49,7 +49,7 @@ public class SerializationUtils {
 	}
 	
 	public static byte[] serializeObject(Serializable obj) {
-		byte[] buffer = (byte[])null;
+		byte[] buffer = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);

@@ -137,8 +137,8 @@ public class DataDispatcherVisualizer implements iUpdateable {
                     if (node.data instanceof DataDispatcher.DataHandlerEntity) return ((DataDispatcher.DataHandlerEntity) node.data).data_type.getSimpleName();
                     else if (node.data instanceof String) {
                     	// get the data type of the provider name stored here
-                    	return ((DataProvider) DataDispatcher.getDataDispatcher().provider_list_by_name
-                    			.get((String) node.data).values().iterator().next()).data_type.getSimpleName();
+                    	return DataDispatcher.getDataDispatcher().provider_list_by_name
+                    			.get(node.data).values().iterator().next().data_type.getSimpleName();
                     }
                 }
                 if (column == 2 && node.data instanceof DataDispatcher.DataHandlerEntity) // "subscribed to all" (switch)
@@ -301,7 +301,7 @@ public class DataDispatcherVisualizer implements iUpdateable {
                 // Positional access to a hash key set: the index only means something while the
                 // map is unchanged between calls. An index past the end, or a negative one, gives
                 // null.
-                if (cnt++ == index) return (Class) ii.next();
+                if (cnt++ == index) return ii.next();
                 ii.next();
             }
             return null;
@@ -328,7 +328,7 @@ public class DataDispatcherVisualizer implements iUpdateable {
             Iterator<DataHandler> ii = DataDispatcher.getDataDispatcher().handler_ents_by_handler.keySet().iterator();
             while (ii.hasNext()) {
                 // Same positional walk as for provider classes, here over the handler keys.
-                if (cnt++ == index) return (DataHandler) ii.next();
+                if (cnt++ == index) return ii.next();
                 ii.next();
             }
             return null;

@@ -73,7 +73,7 @@ public class WritableDataRecord implements iWritableDataRecord
         return data.remove(dataKey);
     }
 
-    public void dumpContentsInotMe(iDataRecord record)
+    public void dumpContentsInto(iDataRecord record)
     {
         for (Map.Entry<Key, Object> e : data.entrySet())
             ((iWritableDataRecord) record).putData(e.getKey(), e.getValue());
@@ -91,7 +91,7 @@ public class WritableDataRecord implements iWritableDataRecord
      */
     protected iWritableDataRecord getWritableCopy(WritableDataRecord into)
     {
-        dumpContentsInotMe(into);
+        dumpContentsInto(into);
         return into;
     }
 

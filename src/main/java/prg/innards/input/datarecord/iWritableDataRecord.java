@@ -30,7 +30,7 @@ public interface iWritableDataRecord extends iDataRecord {
      * 
      * @param data_record The data record to dump this record's <b>contents</b> to
      */
-    public void dumpContentsInotMe (iDataRecord data_record);
+    public void dumpContentsInto (iDataRecord data_record);
 	
 	
 	

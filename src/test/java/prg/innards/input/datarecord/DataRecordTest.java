@@ -50,7 +50,7 @@ public class DataRecordTest
         assertEquals("reading", view.getName());
 
         WritableDataRecord target = new WritableDataRecord("target");
-        r.dumpContentsInotMe(target);
+        r.dumpContentsInto(target);
         assertEquals(2.5f, target.getFloat(SPEED), 0);
         WritableDataRecord back = (WritableDataRecord) SerializationUtils.deserializeObject(SerializationUtils.serializeObject(r));
         assertEquals(1, back.getKeySet().size());
