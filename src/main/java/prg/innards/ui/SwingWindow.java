@@ -387,7 +387,7 @@ public class SwingWindow extends BaseWindow implements  iAddable,
  					nextAvailableHeight = (int) Math.round(top);
 				}
 
-				setLocation(new Point(screenWidth-getWidth(), (int) getY()));
+				setLocation(new Point(screenWidth-getWidth(), getY()));
 			}
 		}
 	}

@@ -587,8 +587,6 @@ public class BasicGeometry extends BasicUtilities.OnePassListElement implements 
 		 * from 10, to 14 and segment 10, slots 0 to 2 receive 10-11, 11-12 and 12-13.
 		 */
 		public void singleLine(int from, int to, int segment) {
-			int len = to-from;
-			int numV=numVertex();			
 			for (int i=from; i<to-1; i++) {
 				triangleBuffer.put((i-segment)*2, i);				
 				triangleBuffer.put((i-segment)*2+1,i+1);
@@ -857,7 +855,7 @@ public class BasicGeometry extends BasicUtilities.OnePassListElement implements 
 			output.triangle().put(input.triangle());
 			//	move children from input to this
 			for (int i=source.getNumChildren()-1; i>=0; i--) {
-				addChild((Base.iSceneListElement)source.removeChild((Base.iSceneListElement)source.getChild(i)));
+				addChild(source.removeChild((Base.iSceneListElement)source.getChild(i)));
 			}
 
 			

@@ -150,7 +150,6 @@ public class Camera2D extends BasicCamera {
 	public Vec3 unProject(double x, double y,double[] plane) {
 		GL gl = GL.getCurrentGL();
 		DoubleBuffer nearPt = DoubleBuffer.allocate(3);
-		DoubleBuffer farPt = DoubleBuffer.allocate(3);
 		
 		gl.glGetDoublev(GL.GL_MODELVIEW_MATRIX,modelMatrix);
 		gl.glGetDoublev(GL.GL_PROJECTION_MATRIX,projMatrix);

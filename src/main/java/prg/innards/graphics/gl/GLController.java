@@ -332,7 +332,7 @@ public class GLController implements iLaunchable, iUpdateable, iGLContext.iHandl
      * returns the plane that is visible and perpendicular to the camera.
      */
     public double[] getPlaneVisibleAndPerpendicularToCamera(){
-        TrivialGLContext glc = (TrivialGLContext)glContext;
+        TrivialGLContext glc = glContext;
 
 	 // Camera queries are made while holding the context focus, which is released right after.
 	 glc.lockFocus();
@@ -342,7 +342,7 @@ public class GLController implements iLaunchable, iUpdateable, iGLContext.iHandl
     }
 
     public double[] getPlaneVisibleAndPerpendicularToCamera(float distFromCamera){
-        TrivialGLContext glc = (TrivialGLContext)glContext;
+        TrivialGLContext glc = glContext;
 
 	 glc.lockFocus();
          double[] p = camera.getVisblePlanePerpendicularToCamera(distFromCamera);
@@ -362,7 +362,7 @@ public class GLController implements iLaunchable, iUpdateable, iGLContext.iHandl
 
         // Returns null only when glContext is null, the one case where this test fails.
         if (glContext instanceof TrivialGLContext) {
-            TrivialGLContext glc = (TrivialGLContext)glContext;
+            TrivialGLContext glc = glContext;
             // grab the mouse click point in swing coordinates
             Vec2 mouseDownPosition = new Vec2(mouseEvent.getX(), mouseEvent.getY());
             // convert swing coordinates to local AWT coordinates
@@ -383,7 +383,7 @@ public class GLController implements iLaunchable, iUpdateable, iGLContext.iHandl
     public Vec3 deprojectToGroundPlane(Vec2 mousePosition,  double[] planeEquation){
         // mousePosition must already be in the view's local coordinates. The mouse-event overload
         // converts for you.
-        TrivialGLContext glc = (TrivialGLContext)glContext;
+        TrivialGLContext glc = glContext;
 
 	 glc.lockFocus();
          Vec3 worldMouseDownPosition = camera.unProject(mousePosition.x(), mousePosition.y(), planeEquation);

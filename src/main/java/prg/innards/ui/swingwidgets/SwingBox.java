@@ -1,6 +1,5 @@
 package prg.innards.ui.swingwidgets;
 
-import java.awt.Component;
 
 import javax.swing.BorderFactory;
 import javax.swing.border.EtchedBorder;

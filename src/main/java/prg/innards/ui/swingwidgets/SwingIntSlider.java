@@ -98,7 +98,7 @@ public class SwingIntSlider extends SwingSlider
     {
         // Rounds the double from evaluate through a float, so very large values can lose
         // precision.
-        return Math.round((float)evaluate());
+        return Math.round(evaluate());
     }
 
    public void setValue(double v)

@@ -91,11 +91,11 @@ public class SwingSlider extends JPanel implements iFloatProvider, iFloatAccepto
 
     slider = new JSlider(0,SLIDER_RESOLUTION);
     add(slider);
-    ((JSlider)slider).setPreferredSize(new Dimension(150,20));
+    slider.setPreferredSize(new Dimension(150,20));
     slider.addChangeListener(new ChangeListener()
       { public void stateChanged(ChangeEvent e)
         { sliderStateChanged(e); } });
-    ((JSlider)slider).setFocusable(false);
+    slider.setFocusable(false);
     SwingWidgetUtils.addToolTipStackTrace(slider,this);
     SwingWidgetUtils.addPopupMenuItem(slider,"Set Limits...",this,"showLimitsDialog");
 

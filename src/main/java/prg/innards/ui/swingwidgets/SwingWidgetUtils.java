@@ -296,7 +296,7 @@ public class SwingWidgetUtils
             popup = new JPopupMenu();
             component.setComponentPopupMenu(popup);
         }
-        JMenuItem item = (JMenuItem) popup.add(new JMenuItem(name));
+        JMenuItem item = popup.add(new JMenuItem(name));
         item.addActionListener(new ActionListener()
         {
             @Override

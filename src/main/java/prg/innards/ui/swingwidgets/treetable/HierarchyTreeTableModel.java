@@ -60,7 +60,7 @@ public abstract class HierarchyTreeTableModel extends AbstractTreeTableModel
             wrapperRoot.addChild(wrapperNode);
             if (dataNode instanceof iHierarchy)
             {
-                createDataWrapper((iHierarchy)dataNode, wrapperNode);
+                createDataWrapper(dataNode, wrapperNode);
             }
         }
     }
