@@ -149,7 +149,7 @@ public abstract class State
             return -1;
 
         // Elapsed milliseconds are turned into seconds, for example 2500 ms gives 2.5.
-        return (float) (System.currentTimeMillis() - time_entered) / 1000.0f;
+        return (System.currentTimeMillis() - time_entered) / 1000.0f;
     }
 
     public String toString()

@@ -341,7 +341,7 @@ public class Driver implements iUpdateable
 			boolean should_drive_to_next_point = false;
 			
 			float dist = robot_loc.distanceFrom(first_point_loc);
-			float angle_diff = (float) Math.abs(RotationTools.angleSubtract(first_point_angle, robot_angle));
+			float angle_diff = Math.abs(RotationTools.angleSubtract(first_point_angle, robot_angle));
 			
 			// The goal box is entered only when the single remaining point is within
 			// mag_thresh_goal.
@@ -421,7 +421,7 @@ public class Driver implements iUpdateable
 		desired_frame.getOrientation(rot);
 		float desired_angle = RotationTools.getSignedRotationAboutPositiveY(rot);
 		
-		float angle_diff = (float) RotationTools.angleSubtract(desired_angle, robot_angle);
+		float angle_diff = RotationTools.angleSubtract(desired_angle, robot_angle);
 		
 		// get it the closest way
 		if (angle_diff > Math.PI)
@@ -463,8 +463,7 @@ public class Driver implements iUpdateable
 		
 		float angle_of_toward_vec = (float) Math.atan2(towards_desired.getY(), towards_desired.getX());
 		
-		float angle_diff_toward = (float) RotationTools.angleSubtract(angle_of_toward_vec, robot_angle);
-		float angle_diff_away = (float) (angle_diff_toward > 0 ? (angle_diff_toward - Math.PI) : (angle_diff_toward + Math.PI));
+		float angle_diff_toward = RotationTools.angleSubtract(angle_of_toward_vec, robot_angle);
 		
 		
 		// mag is capped at never going more than max_trans_vel

@@ -201,7 +201,7 @@ public class AStarSearch
 			// TreeElement, contains (Graph.Node pointer, parent TreeElement)
 			// 'N' is a Graph.Node.
 
-			dist += (double)metric.distance( (Graph.Node)(te.parent.pointer), ((Graph.Node)te.pointer).getPayload() );
+			dist += metric.distance( (Graph.Node)(te.parent.pointer), ((Graph.Node)te.pointer).getPayload() );
 							
 			te = te.parent;
 
@@ -218,7 +218,7 @@ public class AStarSearch
 	
 	public double calcK( Graph.Node N, Graph.Node Nprime, Metric metric ){
 		
-		return (double)metric.distance( N,Nprime.getPayload() );	
+		return metric.distance( N,Nprime.getPayload() );	
 	}
 
 	static int MyDoubleHashCount = 0;	
