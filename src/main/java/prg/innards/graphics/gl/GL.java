@@ -135,7 +135,7 @@ public class GL extends GLImpl
 	public static int getNativeType() { 
 		// Picks a packed pixel type constant according to the native byte order of the platform.
 		if (ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN) {
-			return 33639;
+			return GL_UNSIGNED_INT_8_8_8_8_REV;
 		} else { 
 			return 32821;
 		}
