@@ -114,7 +114,7 @@ public class DataDispatcherTest
         }
         peer.destroy();
         assertTrue(r.got.toString(), multicast && targeted);
-        DataProvider networked = (DataProvider) d.provider_list_by_name.get("greeter").values().iterator().next();
+        DataProvider networked = d.provider_list_by_name.get("greeter").values().iterator().next();
         assertTrue(networked.isNetworked());
         assertEquals(5, networked.getNetworkModuleID());
         assertTrue("its own packets come back and are dropped", d.provider_list_by_name.get("local").size() == 1);
