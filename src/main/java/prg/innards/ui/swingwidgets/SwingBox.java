@@ -1,6 +1,5 @@
 package prg.innards.ui.swingwidgets;
 
-
 import javax.swing.BorderFactory;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;

@@ -96,8 +96,6 @@ public class SwingIntSlider extends SwingSlider
     /** if you are getting this you're doing something funny */
     public int getIntValue()
     {
-        // Rounds the double from evaluate through a float, so very large values can lose
-        // precision.
         return Math.round(evaluate());
     }
 

@@ -56,7 +56,7 @@ public class GLControllerTest
         assertEquals("the default scene clears each frame", 2, framesDrawnBy(gl, 2));
 
         // The window lays the view out on the event thread; until then its height may be 0.
-        while (context.getView().getHeight() == 0)
+        for (int i = 0; i < 500 && context.getView().getHeight() == 0; i++)
             Thread.sleep(10);
         // A frame and the deprojections are made together on the event thread, so the view's size
         // cannot change between them.
