@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 
 import prg.innards.buffer.ByteBufferInputStream;
 import prg.innards.buffer.ByteBufferOutputStream;
+import prg.innards.input.datadispatcher.Data;
 
 public class SerializationUtils {
 	
@@ -19,8 +20,9 @@ public class SerializationUtils {
 		ObjectInputStream ins = null;
 		try {
 			ins = new ObjectInputStream(bis);
-			// what arrives from the network may only be made of this program's classes, java.lang's and java.util's
-			ins.setObjectInputFilter(ObjectInputFilter.Config.createFilter("prg.**;java.lang.*;java.util.*;!*"));
+			// what arrives from the network may only be made of Data classes, this program's classes, java.lang's and java.util's
+			ObjectInputFilter classes = ObjectInputFilter.Config.createFilter("prg.**;java.lang.*;java.util.*;!*");
+			ins.setObjectInputFilter(info -> info.serialClass() != null && Data.class.isAssignableFrom(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED : classes.checkInput(info));
 			Serializable srl =  (Serializable) ins.readObject();
 			ins.close();
 			return srl;

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import example.Temperature;
 import prg.JavaProcess;
 
 import prg.innards.image.ImageBuffer;
@@ -71,7 +72,13 @@ public class UtilTest
         bb.clear();
         SerializationUtils.serializeObject(new java.awt.Point(1, 2), bb);
         bb.flip();
-        assertNull("a buffer holds only this program's, java.lang's and java.util's classes", SerializationUtils.deserializeObject(bb));
+        assertNull("a buffer holds only Data, this program's, java.lang's and java.util's classes", SerializationUtils.deserializeObject(bb));
+        bb.clear();
+        SerializationUtils.serializeObject(new Temperature("kitchen", 21.5f), bb);
+        bb.flip();
+        Temperature read = (Temperature) SerializationUtils.deserializeObject(bb);
+        assertEquals("kitchen", read.getName());
+        assertEquals(21.5f, read.degrees, 0);
     }
 
     @Test
