@@ -73,10 +73,14 @@ public class SwingWindowTest
     }
 
     @Test
-    public void aStretchyViewsWindowStartsWithinItsMaximumWidthAndOnScreen()
+    public void aStretchyViewsWindowStartsWithinItsMaximumWidthAndOnScreen() throws Exception
     {
-        SwingWindow w = new SwingWindow("stretchy test", false);
-        w.addViewFullWidthAndStretchy(new JButton("stretchy"));
+        SwingWindow[] made = new SwingWindow[1];
+        SwingUtilities.invokeAndWait(() -> {
+            made[0] = new SwingWindow("stretchy test", false);
+            made[0].addViewFullWidthAndStretchy(new JButton("stretchy"));
+        });
+        SwingWindow w = made[0];
         assertEquals(SwingWindow.maxInitWidth, w.getWidth());
         assertEquals(SwingWindow.maxInitHeight, w.getHeight());
         assertTrue(w.getX() >= 0);

@@ -46,7 +46,7 @@ public class GLControllerTest
     public void drawsEachTickForwardsEventsAndDeprojects() throws Exception
     {
         GLController c = new GLController();
-        c.launch();
+        SwingUtilities.invokeAndWait(c::launch);
         TrivialGLContext context = (TrivialGLContext) c.getContext();
         GLContextImpl gl = (GLContextImpl) context.getView().getContext();
         SwingWindow window = (SwingWindow) context.getWindow();
